@@ -1,0 +1,9 @@
+package com.business.event;
+
+public interface IEventObserver {
+
+    /**
+     * Receives each NotifyInfo delivered to this observer.
+     */
+    public void dispatchChange(NotifyInfo notifyInfo);
+}

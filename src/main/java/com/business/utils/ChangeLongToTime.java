@@ -1,0 +1,16 @@
+package com.business.utils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+public class ChangeLongToTime {
+    /**
+     * Takes epoch milliseconds and formats them in the default time zone; the year is left out.
+     */
+    public static String getDateStr(long LongData){
+        String dateString;
+        DateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+        dateString = format.format(LongData);
+        return dateString;
+    }
+}

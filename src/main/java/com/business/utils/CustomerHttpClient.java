@@ -1,0 +1,6 @@
+package com.business.utils;
+
+/**
+ * Has no fields or methods, so it adds nothing beyond Object.
+ */
+public class CustomerHttpClient {}
