@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.business.app.EsBusiness;
+import com.business.constants.Constant;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.model.Contract;
@@ -124,7 +125,7 @@ public class ActAddFirends extends BaseObserverActivity {
             public void run() {
                 try {
                     Logger.d("获取id有效性。。。");
-                    String url = "http://203.0.113.10:8091/ttsecret/user/findUser.e?esId="+URLEncoder.encode(friendNme,"UTF-8");
+                    String url = Constant.getServerUrl() + "user/findUser.e?esId="+URLEncoder.encode(friendNme,"UTF-8");
                     String result = HttpUtils.req(url,null,null,"GET");
 
                     JSONObject jsonObject = new JSONObject(result);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.business.adapter.CommonAdapter;
 import com.business.adapterItem.GroupBlackListItem;
+import com.business.constants.Constant;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.model.Contract;
@@ -149,7 +150,7 @@ public class ActBlackList extends BaseObserverActivity {
         for (int i = 0; i < contracts.size(); i++) {
             try {
                 //获取昵称
-                String url = "http://203.0.113.10:8091/ttsecret/user/findUser.e?esId=" + contracts.get(i);
+                String url = Constant.getServerUrl() + "user/findUser.e?esId=" + contracts.get(i);
                 String result = HttpUtils.req(url, null, null, "GET");
                 JSONObject jsonObject = new JSONObject(result);
                 String resultCode = jsonObject.optString("resultCode");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.business.app.EsBusiness;
+import com.business.constants.Constant;
 import com.business.customviews.BadgeView;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
@@ -363,7 +364,7 @@ public class ActChatFriendsManager extends BaseObserverActivity {
             //先清空本地数据
             EsBusiness.contracts.clear();
             Logger.d("开始联网了");
-            String result = HttpUtils.req("http://203.0.113.10:8091/ttsecret/user/findUser.e?esId=" + EsBusiness.authBean.getEsid(), null, null, "GET");
+            String result = HttpUtils.req(Constant.getServerUrl() + "user/findUser.e?esId=" + EsBusiness.authBean.getEsid(), null, null, "GET");
             JSONObject jsonObject = new JSONObject(result);
             String resultCode = jsonObject.optString("resultCode");
             Logger.d("联网结束了:" + resultCode);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.business.adapter.ActChatLvAdapter;
 import com.business.app.EsBusiness;
+import com.business.constants.Constant;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
@@ -234,7 +235,7 @@ public class ActGroupChat extends BaseObserverActivity {
 				// fields unset.
 				for (int i = 0; i < contracts.size(); i++) {
 					try {
-						result = HttpUtils.req("http://203.0.113.1:8091/ttsecret/user/findUser.e?esId="
+						result = HttpUtils.req(Constant.getServerUrl() + "user/findUser.e?esId="
 								+ contracts.get(i).getId(), null, null, "GET");
 						JSONObject jsonObject = new JSONObject(result);
 						String resultCode = jsonObject.optString("resultCode");

@@ -26,6 +26,7 @@ import com.business.adapterItem.GroupManageAddItem;
 import com.business.adapterItem.GroupManageContactsItem;
 import com.business.adapterItem.GroupManageDeleteItem;
 import com.business.app.EsBusiness;
+import com.business.constants.Constant;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
@@ -337,7 +338,7 @@ public class ActGroupManage extends BaseObserverActivity implements View.OnTouch
 						contracts.get(i).setSex(Integer.parseInt(EsBusiness.saveAllSex.get(contracts.get(i).getId())));
 					}else{
 						try {
-							String result = HttpUtils.req("http://203.0.113.10:8091/ttsecret/user/findUser.e?esId="+contracts.get(i).getId(), null,
+							String result = HttpUtils.req(Constant.getServerUrl() + "user/findUser.e?esId="+contracts.get(i).getId(), null,
 									null, "GET");
 							JSONObject jsonObject;
 							jsonObject = new JSONObject(result);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.business.adapter.ActChatLvAdapter;
 import com.business.app.EsBusiness;
+import com.business.constants.Constant;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.greendao.Friends;
@@ -373,7 +374,7 @@ public class ActRoomChat extends BaseObserverActivity {
                             } else {
                                 String jsonResult1 = null;
                                 try {
-                                    jsonResult1 = HttpUtils.req("http://203.0.113.10:8091/ttsecret/user/findUser.e?esId=" + message.getFrom(), null, null, "GET");
+                                    jsonResult1 = HttpUtils.req(Constant.getServerUrl() + "user/findUser.e?esId=" + message.getFrom(), null, null, "GET");
                                     JSONObject jsonObject = new JSONObject(jsonResult1);
                                     String resultCode = jsonObject.optString("resultCode");
                                     Logger.d("返回码：" + resultCode);

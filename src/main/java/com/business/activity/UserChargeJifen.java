@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.business.app.EsBusiness;
+import com.business.constants.Constant;
 import com.business.utils.HttpUtils;
 import com.business.utils.LoadDialog;
 import com.business.utils.UserManager;
@@ -147,7 +148,7 @@ public class UserChargeJifen extends ActBase {
 				paramsPointExchange.put("exchangeType", type);
 				
 				try {
-					String postResult = HttpUtils.req("http://203.0.113.10:8091/ttsecret/user/pointExchange.e",
+					String postResult = HttpUtils.req(Constant.getServerUrl() + "user/pointExchange.e",
 							null, paramsPointExchange, "GET");
 					JSONObject jsonObj = new JSONObject(postResult);
 					JSONObject jsonSON;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.business.app.EsBusiness;
+import com.business.constants.Constant;
 import com.business.event.NotifyInfo;
 import com.business.utils.Tool;
 import com.business.utils.UserManager;
@@ -173,7 +174,7 @@ public class WebPayAct extends BaseObserverActivity {
 			if (back_num == 0) {
 
 				if ("success".equals(status)) {
-					UserManager.reqService("http://service.pay.easou.com/basePay/tradeResult.e", tradeId, null, null);
+					UserManager.reqService(Constant.getPayUrl() + "basePay/tradeResult.e", tradeId, null, null);
 
 				} else if ("fail".equals(status)) {
 					sendFailMsg();
@@ -270,7 +271,7 @@ public class WebPayAct extends BaseObserverActivity {
 			message.what = 1;
 			UserBuyVipConfirm.getHandler().sendMessage(message);
 
-			UserManager.reqService("http://203.0.113.10:8091/ttsecret/user/payNotify.e", null, 
+			UserManager.reqService(Constant.getServerUrl() + "user/payNotify.e", null, 
 					"" + localJUser.getId(), paidfee);
 			UserManager.getUserInfoFromService(context, null, "" + localJUser.getId());
 		}

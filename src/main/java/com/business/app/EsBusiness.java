@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.business.constants.Constant;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
 import com.business.fragments.FgCard;
@@ -421,7 +422,7 @@ public class EsBusiness extends Application {
      */
     private void loadData(final String username) {
         try {
-            String urlTemp = "http://203.0.113.10:8091/ttsecret/user/findUser.e?esId=" + username;
+            String urlTemp = Constant.getServerUrl() + "user/findUser.e?esId=" + username;
             String result = HttpUtils.req(urlTemp, null, null, "GET");
             JSONObject jsonObject = new JSONObject(result);
             String resultCode = jsonObject.optString("resultCode");

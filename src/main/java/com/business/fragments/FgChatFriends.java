@@ -14,6 +14,7 @@ import com.business.adapterItem.FriendsListItem;
 import com.business.adapterItem.FriendsListLetterItem;
 import com.business.adapterItem.FriendsListManageItem;
 import com.business.app.EsBusiness;
+import com.business.constants.Constant;
 import com.business.customviews.ActChatMessageStateImageView;
 import com.business.customviews.SideBar;
 import com.business.event.NotifyInfo;
@@ -388,7 +389,7 @@ public class FgChatFriends extends BaseObserverFragment {
         try {
             EsBusiness.contracts.clear();
             Logger.d("加载好友信息：开始联网了");
-            String path = "http://203.0.113.10:8091/ttsecret/relationship/selectFriendsByUserId.e?userId=" + EsBusiness.authBean.getEsid();
+            String path = Constant.getServerUrl() + "relationship/selectFriendsByUserId.e?userId=" + EsBusiness.authBean.getEsid();
             String result = HttpUtils.req(path, null, null, "GET");
             JSONObject jsonObject = new JSONObject(result);
             String resultCode = jsonObject.optString("resultCode");

@@ -17,6 +17,7 @@ import com.business.activity.UserEarnJifen;
 import com.business.activity.UserLoginActivity;
 import com.business.activity.UserMineActivity;
 import com.business.app.EsBusiness;
+import com.business.constants.Constant;
 import com.business.customviews.CardItemListHeaderView;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
@@ -371,7 +372,7 @@ public class FgUserCenterNew extends BaseObserverFragment {
         try {
             int code = 0;
             Message msg = mHandler.obtainMessage();
-            String url = "http://203.0.113.10:8091/ttsecret/user/getGiftBag.e?esId=" + esId;
+            String url = Constant.getServerUrl() + "user/getGiftBag.e?esId=" + esId;
             String result = HttpUtils.req(url, null, null, "GET");
             JSONObject jsonObject = new JSONObject(result);
             String resultCode = jsonObject.optString("resultCode");

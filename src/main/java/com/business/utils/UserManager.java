@@ -299,7 +299,7 @@ public class UserManager {
 		paramMap.put("mobile",phone);
 		paramMap.put("sex", sex);
 		try {
-			String result=HttpUtils.req("http://203.0.113.10:8091/ttsecret/user/registSecretUser.e", null, paramMap,"GET");
+			String result=HttpUtils.req(Constant.getServerUrl() + "user/registSecretUser.e", null, paramMap,"GET");
 			this.getUserInfoFromService(null,null,esId);
 			System.out.println("---添加用户到数据库--->"+result);
 		} catch (IOException e) {
@@ -487,7 +487,7 @@ public class UserManager {
 				try {
 					EsBusiness.contracts.clear();
 					Logger.d("加载好友信息：开始联网了");
-					String result = HttpUtils.req("http://203.0.113.10:8091/ttsecret/relationship/selectFriendsByUserId.e?userId="+ EsBusiness.authBean.getEsid(), null,null, "GET");
+					String result = HttpUtils.req(Constant.getServerUrl() + "relationship/selectFriendsByUserId.e?userId="+ EsBusiness.authBean.getEsid(), null,null, "GET");
 					JSONObject obj = new JSONObject(result);
 					String resultCode=obj.optString("resultCode");
 					Logger.d("得到返回码："+resultCode);
@@ -766,7 +766,7 @@ public class UserManager {
 					map.put("esId", EsBusiness.authBean.getEsid());
 					map.put("sex", sex);
 					String 
-					changeResult=HttpUtils.req("http://203.0.113.10:8091/ttsecret/user/updatePresonalData.e", null, map, "GET");
+					changeResult=HttpUtils.req(Constant.getServerUrl() + "user/updatePresonalData.e", null, map, "GET");
 					JSONObject jsonObject=new JSONObject(changeResult);
 					if(Integer.parseInt(jsonObject.optString("resultCode"))==1){
 						jUser.setSex(sex);
@@ -832,9 +832,9 @@ public class UserManager {
 						map.put("esid", EsBusiness.authBean.getEsid());
 						map.put("nickName", jUser.getNickName());
 						String 
-						changeResult=HttpUtils.req("http://203.0.113.10:8091/ttsecret/user/updatePresonalData.e", null, map, "GET");
+						changeResult=HttpUtils.req(Constant.getServerUrl() + "user/updatePresonalData.e", null, map, "GET");
 						JSONObject jsonObject=new JSONObject(changeResult);
-						if(Integer.parseInt(jsonObject.optString("resultCode"))==0){
+						if(Integer.parseInt(jsonObject.optString("resultCode"))==1){
 							esGame.showToast("修改成功");
 							EsBusiness.authBean=result.getResult();
 							updateFileUserInfo(token, EsBusiness.authBean, context, handler);
@@ -964,7 +964,7 @@ public class UserManager {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("esid", EsBusiness.authBean.getEsid());
 					map.put("phone", newMobile);
-					HttpUtils.req("http://203.0.113.10:8091/ttsecret/user/updatePresonalData.e", null, map, "GET");
+					HttpUtils.req(Constant.getServerUrl() + "user/updatePresonalData.e", null, map, "GET");
 					getUserById(context, msg, handler);
 
 				} else {
@@ -1135,7 +1135,7 @@ public class UserManager {
 					nickName = EsBusiness.saveAllNickName.get(id);
 				} else {
 					try {
-						String result=HttpUtils.req("http://203.0.113.10:8091/ttsecret/user/findUser.e?esId="+id, null, null, "GET");
+						String result=HttpUtils.req(Constant.getServerUrl() + "user/findUser.e?esId="+id, null, null, "GET");
 						
 						JSONObject obj = new JSONObject(result);
 						String resultCode = obj.optString("resultCode");
@@ -1170,7 +1170,7 @@ public class UserManager {
 				try {
 
 					String result = HttpUtils.req(
-							"http://203.0.113.10:8091/ttsecret/user/findUser.e", null,
+							Constant.getServerUrl() + "user/findUser.e", null,
 							map, "GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1256,7 +1256,7 @@ public class UserManager {
 
 				try {
 					String result = HttpUtils
-							.req("http://203.0.113.10:8091/ttsecret/user/updatePresonalData.e",
+							.req(Constant.getServerUrl() + "user/updatePresonalData.e",
 									null, map, "GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1390,9 +1390,9 @@ public class UserManager {
 
 				String url = null;
 				if (type.equals("add"))
-					url = "http://203.0.113.10:8091/ttsecret/relationship/add.e";
+					url = Constant.getServerUrl() + "relationship/add.e";
 				else if (type.equals("delete")) {
-					url = "http://203.0.113.10:8091/ttsecret/relationship/delete.e";
+					url = Constant.getServerUrl() + "relationship/delete.e";
 				}
 				try {
 					String result = HttpUtils.req(url, null, map,
@@ -1415,7 +1415,7 @@ public class UserManager {
 			@Override
 			public void run() {
 				try {
-					String result = HttpUtils.req("http://203.0.113.10:8091/ttsecret/appLoadLog/add.e", null, params,"GET");
+					String result = HttpUtils.req(Constant.getServerUrl() + "appLoadLog/add.e", null, params,"GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						jsonObject.getString("resultCode").equals("1");
@@ -1493,7 +1493,7 @@ public class UserManager {
 				params.put("rows", "" + 10);
 				try {
 					String result = HttpUtils
-							.req("http://203.0.113.10:8091/ttsecret/conn/selectPromoteConn.e",
+							.req(Constant.getServerUrl() + "conn/selectPromoteConn.e",
 									null, params, "GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1550,7 +1550,7 @@ public class UserManager {
 			public void run() {
 				try {
 					String result = HttpUtils.req(
-							"http://203.0.113.10:8091/ttsecret/conn/add.e",
+							Constant.getServerUrl() + "conn/add.e",
 							null, map, "GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1589,7 +1589,7 @@ public class UserManager {
 				params.put("userId", esId);
 				try {
 					String result = HttpUtils
-							.req("http://203.0.113.10:8091/ttsecret/conn/selectUserConnByUserId.e",
+							.req(Constant.getServerUrl() + "conn/selectUserConnByUserId.e",
 									null, params, "GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1652,7 +1652,7 @@ public class UserManager {
 				map.put("userId", esId);
 				try {
 					String result = HttpUtils
-							.req("http://203.0.113.10:8091/ttsecret/conn/delete.e",
+							.req(Constant.getServerUrl() + "conn/delete.e",
 									null, map, "GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1677,7 +1677,7 @@ public class UserManager {
 			public void run() {
 				try {
 					String result = HttpUtils
-							.req("http://203.0.113.10:8091/ttsecret/conn/update.e",
+							.req(Constant.getServerUrl() + "conn/update.e",
 									null, map, "GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1729,7 +1729,7 @@ public class UserManager {
 				}
 				try {
 					String result = HttpUtils
-							.req("http://203.0.113.10:8091/ttsecret/user/messageConfidential.e",
+							.req(Constant.getServerUrl() + "user/messageConfidential.e",
 									null, map, "GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1773,15 +1773,15 @@ public class UserManager {
 				String url = null;
 				try {
 					if (taskId == null) {
-						url = "http://203.0.113.10:8091/ttsecret/task/selectFriendsByUserId.e";
+						url = Constant.getServerUrl() + "task/selectFriendsByUserId.e";
 					} else {
 						params.put("taskId", taskId);
 						if (0 == type) {
 							// 完成任务
-							url = "http://203.0.113.10:8091/ttsecret/task/doneTask.e";
+							url = Constant.getServerUrl() + "task/doneTask.e";
 						} else {
 							// 领取奖励
-							url = "http://203.0.113.10:8091/ttsecret/task/acceptPrize.e";
+							url = Constant.getServerUrl() + "task/acceptPrize.e";
 						}
 
 					}
@@ -1863,7 +1863,7 @@ public class UserManager {
 				map.put("amount", amount);
 				try {
 					String result = HttpUtils
-							.req("http://203.0.113.10:8091/ttsecret/user/addPoint.e",
+							.req(Constant.getServerUrl() + "user/addPoint.e",
 									null, map, "GET");
 					try {
 						JSONObject jsonObject = new JSONObject(result);

@@ -1,0 +1,17 @@
+// Stands in for the Hyphenate chat SDK (an in-process replacement, no network): the failure of a
+// blocking chat call, with the service's error code.
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+
+    private final int errorCode;
+
+    public HyphenateException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
