@@ -126,6 +126,11 @@ public final class AppServer {
         loadLogs.clear();
     }
 
+    /** The launch records appLoadLog/add.e has received, oldest first (a copy, for reading). */
+    public static synchronized List<Map<String, String>> loadLogs() {
+        return new ArrayList<Map<String, String>>(loadLogs);
+    }
+
     /** Runs both stand-ins (this server and PayServer) until the process is stopped. */
     public static void main(String[] args) {
         start();

@@ -1,6 +1,6 @@
 // Stands in for the Hyphenate chat SDK (an in-process replacement, no network): the listener of
-// the connection. onConnected comes on the main thread after each login; this in-process service
-// never loses the connection, so onDisconnected is never called.
+// the connection. onConnected comes on the main thread after each login; onDisconnected comes on
+// a client thread when the service ends the session (ChatService.disconnect).
 package com.hyphenate;
 
 public interface EMConnectionListener {

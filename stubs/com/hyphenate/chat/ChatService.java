@@ -159,6 +159,25 @@ final class ChatService {
         });
     }
 
+    /**
+     * The service ends this device's session, as when the account logs in on another device
+     * (EMError.USER_LOGIN_ANOTHER_DEVICE) or is removed (EMError.USER_REMOVED): the connection
+     * listeners hear why, on a thread of the client. Nothing here causes either; a test signals it.
+     */
+    static void disconnect(final int error) {
+        synchronized (LOCK) {
+            endSession();
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (EMConnectionListener listener : EMClient.getInstance().connectionListeners) {
+                    listener.onDisconnected(error);
+                }
+            }
+        }).start();
+    }
+
     /** Logs out whoever is logged in; a chat room holds its members only while they are logged in. */
     static void endSession() {
         for (EMChatRoom room : rooms.values()) {

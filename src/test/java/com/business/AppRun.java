@@ -10,6 +10,8 @@ import com.business.activity.ActMain;
 import com.business.activity.UserLoginActivity;
 import com.business.app.EsBusiness;
 import com.easou.sso.sdk.RegisterAPI;
+import com.easou.sso.sdk.service.AuthBean;
+import com.easou.sso.sdk.service.EucApiResult;
 import com.easou.sso.sdk.service.RequestInfo;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,30 @@ public final class AppRun {
     /** A name nobody has used in this run: the stand-ins keep their accounts for the whole run. */
     public static String uniqueName(String prefix) {
         return prefix + (System.nanoTime() % 100000) + COUNTER.incrementAndGet();
+    }
+
+    /** An 11-digit mobile number nobody has used in this run. */
+    public static String uniquePhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + COUNTER.incrementAndGet()) % 100000000L);
+    }
+
+    /** Waits for the n-th (from 1) SMS code the sign-in stand-in logged (tag "SMS") for this mobile and returns it. */
+    public static String smsCode(final String mobile, final int n) {
+        final java.util.List<String> codes = new java.util.ArrayList<String>();
+        waitFor("SMS " + n + " to " + mobile, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                codes.clear();
+                for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("SMS")) {
+                    int at = item.msg.indexOf("验证码是");
+                    if (item.msg.startsWith(mobile + "：") && at > 0) {
+                        codes.add(item.msg.substring(at + 4, at + 10));
+                    }
+                }
+                return codes.size() >= n;
+            }
+        });
+        return codes.get(n - 1);
     }
 
     /** Starts the launcher activity of the manifest, waits out the splash and returns the screen it opens. */
@@ -69,7 +95,7 @@ public final class AppRun {
 
     /** Hands a screen's result back to the screen that started it for a result. */
     public static void returnResult(Activity from, Activity to, int requestCode) {
-        Shadows.shadowOf(to).receiveResult(new Intent(), Shadows.shadowOf(from).getResultCode(),
+        Shadows.shadowOf(to).receiveResult(from.getIntent(), Shadows.shadowOf(from).getResultCode(),
                 Shadows.shadowOf(from).getResultIntent());
         idle();
     }
@@ -77,6 +103,14 @@ public final class AppRun {
     /** Runs what the main thread has due. */
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Brings a screen back to the front (paused, then resumed), as when the screen above it closes. */
+    public static void resume(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
     }
 
     /** Waits, running the main thread, until the condition holds (the app works on its own threads). */
@@ -117,14 +151,18 @@ public final class AppRun {
         idle();
     }
 
-    /** Makes an account with the sign-in service, as the register screen does (its own job tests that screen). */
-    public static void newAccount(String name, String password) throws Exception {
-        assertEquals("0", RegisterAPI.registByName(name, password, true, null, new RequestInfo(),
-                RuntimeEnvironment.getApplication()).getResultCode());
+    /** Makes an account with the sign-in service, as the register screen does (its own job tests that screen); returns its esId. */
+    public static String newAccount(String name, String password) throws Exception {
+        EucApiResult<AuthBean> result = RegisterAPI.registByName(name, password, true, null, new RequestInfo(),
+                RuntimeEnvironment.getApplication());
+        assertEquals("0", result.getResultCode());
+        return result.getResult().getEsid();
     }
 
     /** Logs in through the login screen opened from the me tab's login button and waits until the chat login ends. */
     public static void logIn(String account, String password) {
+        // set by the friend-list load at the end of a login; an earlier test's login left it on in this JVM
+        EsBusiness.isLogin = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class);
         Activity login = start(intent);
         type(login, com.ralvenex.business.R.id.uc_login_access, account);

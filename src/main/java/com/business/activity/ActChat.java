@@ -94,6 +94,9 @@ public class ActChat extends BaseObserverActivity {
                         // there is no anchor, which is why this branch needs at least one message.
                         List<EMMessage> record = conversation.loadMoreMsgFromDB(messages.get(0).getMsgId(), 10);
                         messages = conversation.getAllMessages();
+                        // The adapter shows the reloaded list too, even when nothing older came,
+                        // so messages sent or received afterwards still show.
+                        lvAdapter.setList((ArrayList<EMMessage>) messages);
                         // Only updated when a conversation exists; the handler reads it later to
                         // restore the scroll position.
                         location = record.size();
@@ -102,7 +105,6 @@ public class ActChat extends BaseObserverActivity {
                         // The 200 ms delay lets the list take the new data before the handler
                         // repositions it.
                         handler.sendEmptyMessageDelayed(18, 200);
-                        lvAdapter.setList((ArrayList<EMMessage>) messages);
                     } else {
                         handler.sendEmptyMessageDelayed(19, 200);
                     }

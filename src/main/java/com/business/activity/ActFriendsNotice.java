@@ -104,7 +104,8 @@ public class ActFriendsNotice extends BaseObserverActivity {
 		query = getFriendNoticeDao().queryBuilder()
 				.where(getFriendNoticeDao().getProperties()[5].eq(EsBusiness.authBean.getEsid()))
 				.orderDesc((getFriendNoticeDao().getProperties()[0])).build();
-		notices = query.list();
+		// A copy: greenDAO answers an empty result with an immutable list that is not an ArrayList.
+		notices = new ArrayList<FriendNote>(query.list());
 		// These static flags apply to every QueryBuilder in the process, from the next build
 		// onward.
 		QueryBuilder.LOG_SQL = true;

@@ -275,9 +275,12 @@ public class ActGroupChat extends BaseObserverActivity {
 		super.onResume();
 		// The group name is re-read on every resume, so a rename made in ActGroupManage shows on
 		// return.
+		// A group just left or dismissed (result 104, this screen is finishing) is gone.
 		EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
-		name = group.getGroupName();
-		groupName.setText(name);
+		if (group != null) {
+			name = group.getGroupName();
+			groupName.setText(name);
+		}
 	}
 
 	@Override

@@ -359,7 +359,7 @@ public class ActGroupManage extends BaseObserverActivity implements View.OnTouch
 								
 								Friends friends=new Friends();
 								friends.setName(contracts.get(i).getId());
-								friends.setName(nickName);
+								friends.setNick(nickName);
 								friends.setSex(""+sex);
 								friends.setOwn(EsBusiness.authBean.getEsid());
 								EsBusiness.saveAllNickName.put(contracts.get(i).getId(),nickName);

@@ -110,7 +110,8 @@ public class ActGroupNotice extends BaseObserverActivity {
         // field order changes this query.
         query = getNoticeDao().queryBuilder().where(getNoticeDao().getProperties()[6].eq(EsBusiness.authBean.getEsid()))
                 .orderDesc(getNoticeDao().getProperties()[0]).build();
-        notices = query.list();
+        // greenDAO answers an empty result with an immutable empty list, which the adapter's cast refuses
+        notices = new ArrayList<Notice>(query.list());
         // For each notice, asks the server for its group. Error 600 or 605 on a type 0 or -1
         // notice deletes that row from the database. The in-memory list keeps the row until search
         // runs again.

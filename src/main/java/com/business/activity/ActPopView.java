@@ -380,7 +380,7 @@ public class ActPopView extends ActBase{
 					for(CardFriendsItem item_phone:data_list_phone){
 						for(CardFriendsItem item:data_list){
 							if(item.getName().equals(item_phone.getName())){
-								temp_list.add(item);
+								temp_list.add(item_phone);
 							}
 						}
 					}

@@ -387,7 +387,7 @@ public class ActRoomChat extends BaseObserverActivity {
                                         message.setAttribute("Sex", sex);
                                         Friends fri = new Friends();
                                         fri.setName(message.getFrom());
-                                        fri.setName(nickName);
+                                        fri.setNick(nickName);
                                         fri.setSex("" + sex);
                                         fri.setOwn(EsBusiness.authBean.getEsid());
                                         if (EsBusiness.saveSex.get(message.getFrom()) != null) {

@@ -223,6 +223,7 @@ public class UserCardManager extends ActBase{
 			break;
 		case R.id.act_pop_view_card_layout_new_renmai:
 			//我的人脉
+			FgCard.clickPosition = 11111; //同名片夹入口：添加模式
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("pageName", "我的人脉");
 			intent.setClass(mContext, UserMyConnection.class);

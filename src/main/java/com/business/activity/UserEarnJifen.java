@@ -261,6 +261,7 @@ public class UserEarnJifen extends ActBase {
 
 				Intent intent = new Intent(UserEarnJifen.this,
 						StartCameraActivity.class);
+				intent.putExtra("taskId", taskId_1);
 				startActivity(intent);
 
 			} else {

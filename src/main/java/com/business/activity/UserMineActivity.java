@@ -268,14 +268,14 @@ public class UserMineActivity extends ActBase {
             setChangedDialog(input_change_nickname, messageView, "职称", EsBusiness.getJUser().getOccupation(), 151);
             break;
         case R.id.mine_bind_phone:
-            intent = new Intent(context, UserBindPhoneActivity.class);
+            Intent bindIntent = new Intent(context, UserBindPhoneActivity.class);
             if(isbind) {
-                intent.putExtra("pageName", "绑定手机");
+                bindIntent.putExtra("pageName", "绑定手机");
             } else {
-                intent.putExtra("pageName", "解绑手机");
-                intent.putExtra("phone", mine_phone.getText().toString());
+                bindIntent.putExtra("pageName", "解绑手机");
+                bindIntent.putExtra("phone", mine_phone.getText().toString());
             }
-            startActivityForResult(intent, 105);
+            startActivityForResult(bindIntent, 105);
             break;
         case R.id.mine_email:
             setChangedDialog(input_change_nickname, messageView, "邮箱", EsBusiness.getJUser().getEmail(), 152);
@@ -320,8 +320,7 @@ public class UserMineActivity extends ActBase {
                 }
             break;
         case R.id.mine_update_pwd_btn:
-            intent = new Intent(context, UpdatePwdAct.class);
-            startActivityForResult(intent, 107);
+            startActivityForResult(new Intent(context, UpdatePwdAct.class), 107);
             break;
         case R.id.mine_out_login_btn:
             // Logout removes the stored login, then clears the cached contacts, friend nicknames
@@ -384,9 +383,10 @@ public class UserMineActivity extends ActBase {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 444:
+            case 555:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(this, StartCameraActivity.class);
+                    intent.putExtra("UPDATE", "UPDATE");
                     startActivity(intent);
                 } else {
                     showToastShort("您拒绝了获取摄像头权限,请手动获取或重装软件");

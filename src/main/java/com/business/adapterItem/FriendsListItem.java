@@ -88,9 +88,8 @@ public class FriendsListItem implements AdapterItem<ChatFriendsModel> {
 						alertDialng.show();
 						
 					
-					// Returning false leaves the long press unconsumed, so the tap listener can
-					// still run when the finger lifts.
-					return false;
+					// The long press is consumed, so lifting the finger does not also open the chat.
+					return true;
 				}
 			});
 		}

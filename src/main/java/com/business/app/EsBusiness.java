@@ -632,7 +632,7 @@ public class EsBusiness extends Application {
                 if (notiscs1.size() <= 0) {
                     String nName = saveAllNickName.get(inviter);
                     nName = nName == null ? inviter : nName;
-                    Notice notice = new Notice(null, groupId, nName, nName + "邀请您加入群", nName, 0, authBean.getEsid());
+                    Notice notice = new Notice(null, groupId, nName, nName + "邀请您加入群", inviter, 0, authBean.getEsid());
                     getNoticeDao().insert(notice);
                     Logger.d(groupName);
                     Bundle bundle = new Bundle();

@@ -60,10 +60,13 @@ public class CardItemListHeaderView extends LinearLayout {
     }
     
     /**
-     * Needs a header to have been constructed first, because tv_mark is assigned only in the
-     * constructor.
+     * Does nothing until a header has been constructed (tv_mark is assigned only in the
+     * constructor), e.g. when the me tab is shown before the card tab.
      */
     public static void setOccupation () {
+        if (tv_mark == null) {
+            return;
+        }
         if(EsBusiness.authBean != null) {
             String occupation = EsBusiness.getJUser().getOccupation();
             // The literal text "null" counts as an empty occupation and hides the mark.

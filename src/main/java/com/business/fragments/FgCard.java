@@ -33,6 +33,7 @@ import com.ralvenex.business.R;
 import com.hyphenate.chat.EMMessage;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FgCard extends  FgBase{	
@@ -308,6 +309,11 @@ public class FgCard extends  FgBase{
 				{
 					list=(List<CardFriendsItem>)msg.obj;
 					CardFriendsItem item=list.get(0);
+					// No saved list yet (".info" never fetched): the new entries start it.
+					if(data_list==null)
+					{
+						data_list=new ArrayList<CardFriendsItem>();
+					}
 					for(CardFriendsItem friend:data_list)
 					{
 					    if(item.getName().equals(friend.getName()))
@@ -367,6 +373,9 @@ public class FgCard extends  FgBase{
 			case 1115:
 				LoadDialog.dismiss(context);
 				showToastShort("添加人脉成功！");	
+				// Re-reads the folder from the server (then 1112) so the new card carries its
+				// server id, which later edits and deletes send.
+				ConnectionOperateUtils.getUserConnection(context);
 				break;
 			default:
 				break;

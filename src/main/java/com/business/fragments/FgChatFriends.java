@@ -131,7 +131,7 @@ public class FgChatFriends extends BaseObserverFragment {
         if (!EsBusiness.isLoadSuccess) {
             ivState.setSuccess(false);
             ivState.setFiled(true);
-            tvStae.setText("好友信息更新失败，请点击重试");
+            tvStae.setText("好友信息加载失败，请点击重试");
             lvState.setVisibility(View.VISIBLE);
         }
         if (!EsBusiness.isConnected) {

@@ -75,7 +75,7 @@ public class AppCacheUtils {
 				+ EsFileHelper
 						.getFolderSize(Constant.SdcardPath.CACHE_SAVEPATH)
 				+ EsFileHelper
-						.getFolderSize(Constant.SdcardPath.CACHE_SAVEPATH)
+						.getFolderSize(Constant.SdcardPath.DOWNLOAD_TMP_SAVEPATH)
 				+ EsFileHelper.getFolderSize(webFileCacheDir)
 				+ EsFileHelper.getFolderSize(webCacheDir)
 				+ EsFileHelper.getFolderSize(sdCacheDir);

@@ -387,6 +387,9 @@ public class UserManager {
 		@Override
 		public void onSuccess() {
 			EsBusiness.isEMLogin = true;
+			// The chat listeners (EsBusiness) file what waited for this user under authBean's esid
+			// as soon as the chat login succeeds; EMLoginThread sets it again from the saved file.
+			EsBusiness.authBean = result.getResult();
 			new EMLoginThread(context, handler, result).start();
 			Log.d("环信检测登录成功", "success");
 			addUserToServer(result.getResult().getEsid(), result.getResult().getUser().getNickName(), result.getResult().getUser().getMobile(),result.getResult().getUser().getName(),result.getResult().getUser().getSex());
@@ -596,7 +599,7 @@ public class UserManager {
 								Constant.getRequestInfo(context), context);
 				if ("0".equals(result.getResultCode())) {
 					handler.sendEmptyMessage(4);
-					EMClient.getInstance().createAccount(result.getResult().getEsid(),uPwd);
+					EMClient.getInstance().createAccount(result.getResult().getEsid(),"123456");
 					Log.d("手机注册返回账号", result.getResult().getUser().getName());
 				} else if ("2001".equals(result.getResultCode())) {
 					esGame.showToast("验证码有误");

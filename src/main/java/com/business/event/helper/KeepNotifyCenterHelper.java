@@ -211,7 +211,7 @@ public class KeepNotifyCenterHelper {
      * @param bundle
      */
     public void notifyMessageInvitedRefused(Bundle bundle) {
-        NotifyInfo notifyInfo = new NotifyInfo(EventType.EVENT_GET_GROUP_APPLICATION_REFUSED, bundle);
+        NotifyInfo notifyInfo = new NotifyInfo(EventType.EVENT_GET_GROUP_INVITED_REFUSED, bundle);
         notifyObserver(notifyInfo);
     }
 
