@@ -78,12 +78,33 @@ public final class AppRun {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The screens start() made, for closeAll(). */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> STARTED =
+            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<? extends Activity>>();
+
+    /**
+     * Destroys the screens start() made, newest first, as leaving them does. For @After: the app's event observers
+     * are static, so screens a test leaves alive would act on the next tests' events.
+     */
+    public static void closeAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try {
+                STARTED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that cannot close (already gone) is left as it is
+            }
+        }
+        STARTED.clear();
     }
 
     /** Starts the screen that the given one asked for last. */
@@ -111,6 +132,75 @@ public final class AppRun {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
         idle();
+    }
+
+    /**
+     * Readies the device for a screen that opens the camera: storage mounted, and a media store, which Android
+     * has scan the camera's output file (for an app of this target SDK) and hands the camera the Uri it gives.
+     */
+    public static void cameraReady() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreScanner.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** The camera app's part for a screen that asked it for a photo (after cameraReady): writes a picture, returns OK. */
+    public static void takePicture(Activity screen) throws java.io.IOException {
+        Intent capture = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals(MediaStoreScanner.URI, capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        java.io.FileOutputStream picture = new java.io.FileOutputStream(MediaStoreScanner.file); // that Uri's file
+        picture.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        picture.close();
+        Shadows.shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** The media store's scan of a file (Robolectric has no media store): the file gets a content Uri. */
+    public static class MediaStoreScanner extends DeviceProvider {
+        static final android.net.Uri URI = android.net.Uri.parse("content://media/external/images/media/1");
+        static java.io.File file;
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            file = new java.io.File(arg);
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, URI);
+            return out;
+        }
+    }
+
+    /** Base of a device's provider that a test plays (Robolectric has none): answers nothing until overridden. */
+    public abstract static class DeviceProvider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+                                             String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Waits, running the main thread, until the condition holds (the app works on its own threads). */
@@ -167,7 +257,19 @@ public final class AppRun {
         Activity login = start(intent);
         type(login, com.ralvenex.business.R.id.uc_login_access, account);
         type(login, com.ralvenex.business.R.id.uc_login_pwd, password);
-        click(login, com.ralvenex.business.R.id.uc_login_login_btn);
+        login.findViewById(com.ralvenex.business.R.id.uc_login_login_btn).performClick();
+        // The chat stand-in hands what waited for this user (requests, messages) to the main thread as soon as the
+        // chat login ends, while the app's login thread is still setting EsBusiness.authBean, which the app's
+        // listeners read; the real service pushes them after network round trips. So the main thread runs only
+        // once the login has set it.
+        long end = System.currentTimeMillis() + 15000;
+        while (EsBusiness.authBean == null && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         waitFor("login", new Callable<Boolean>() {
             @Override
             public Boolean call() {

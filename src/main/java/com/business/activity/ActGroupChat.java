@@ -112,13 +112,14 @@ public class ActGroupChat extends BaseObserverActivity {
 						// Re-reads the conversation's in-memory list, which now also holds the
 						// older messages just loaded.
 						messages = conversation.getAllMessages();
+						// The adapter shows the reloaded list even when nothing older came.
+						lvAdapter.setList((ArrayList<EMMessage>) messages);
 						location = record.size();
 					}
 					if (location > 0) {
 						// Message 18 keeps the old rows in view and message 19 shows "no more
 						// records". Both stop the refresh spinner.
 						handler.sendEmptyMessageDelayed(18, 200);
-						lvAdapter.setList((ArrayList<EMMessage>) messages);
 					} else {
 						handler.sendEmptyMessageDelayed(19, 200);
 					}

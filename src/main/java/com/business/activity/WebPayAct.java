@@ -267,13 +267,9 @@ public class WebPayAct extends BaseObserverActivity {
 	public class MHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			Message message = new Message();
-			message.what = 1;
-			UserBuyVipConfirm.getHandler().sendMessage(message);
-
+			// 订购页的支付成功（及其刷新）等 payNotify 应答后由 reqService 发出，刷新才读得到会员
 			UserManager.reqService(Constant.getServerUrl() + "user/payNotify.e", null, 
 					"" + localJUser.getId(), paidfee);
-			UserManager.getUserInfoFromService(context, null, "" + localJUser.getId());
 		}
 	}
 

@@ -194,10 +194,11 @@ public class FgChatFriends extends BaseObserverFragment {
         }
         Collections.sort(models, pinyinComparator);
         for (int i = 0; i < models.size(); i++) {//循环显示汉语查询首字母
-            if (i == models.size() - 1)
+            // the first letter's header is added for a single friend too
+            if (i == models.size() - 1 && i > 0)
                 break;
             String letter1 = models.get(i).firstLetter;
-            String letter2 = models.get(i + 1).firstLetter;
+            String letter2 = models.get(Math.min(i + 1, models.size() - 1)).firstLetter;
             if (i == 0) {
                 model = new ChatFriendsModel();
                 model.firstLetter = models.get(i).firstLetter;

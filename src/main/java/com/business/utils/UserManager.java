@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.business.activity.UserBuyVipConfirm;
 import com.business.activity.UserLoginActivity;
 import com.business.activity.WebPayAct;
 import com.business.app.EsBusiness;
@@ -1357,6 +1358,7 @@ public class UserManager {
 								map1.put("cardHolderConfident",
 										data.getString("cardHolderConfident"));
 								EsBusiness.setJUser(map1);
+								UserBuyVipConfirm.getHandler().sendEmptyMessage(1);
 							}
 						}
 

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.ralvenex.business.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +92,11 @@ public class ProfileTest {
         Method method = Class.forName("com.hyphenate.chat.ChatService").getDeclaredMethod("disconnect", int.class);
         method.setAccessible(true);
         method.invoke(null, error);
+    }
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
     }
 
     @Test
@@ -175,6 +180,7 @@ public class ProfileTest {
     public void profileFromACardPhoto() throws Exception {
         Activity mine = openProfile();
         Application app = RuntimeEnvironment.getApplication();
+        AppRun.cameraReady();
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         AppRun.click(mine, R.id.mine_update_info_btn);
         ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(mine).getLastRequestedPermission();
@@ -184,8 +190,7 @@ public class ProfileTest {
         Activity camera = AppRun.next(mine);
         assertTrue(camera instanceof StartCameraActivity);
         // the camera hands back a picture; recognition finds nothing and the user types the fields
-        ShadowActivity.IntentForResult shot = Shadows.shadowOf(camera).getNextStartedActivityForResult();
-        Shadows.shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        AppRun.takePicture(camera);
         AppRun.waitForToast("识别失败，请重试或手动添加！");
         AppRun.type(camera, R.id.act_add_connection_name, "王小明");
         AppRun.type(camera, R.id.act_add_connection_company, "名片公司");

@@ -15,6 +15,7 @@ import com.easou.sso.sdk.service.RequestInfo;
 import com.hyphenate.chat.EMClient;
 import com.ralvenex.business.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +62,11 @@ public class RegisterLoginTest {
                 return activity.isFinishing();
             }
         });
+    }
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
     }
 
     @Test

@@ -1,16 +1,10 @@
 package com.business.card;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
 import android.widget.AbsListView;
@@ -37,15 +31,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -317,17 +308,10 @@ public class CardFolderTest {
 
     /** Opens the camera screen from the bottom bar; the camera app returns a picture. */
     static Activity takePhoto(ActMain main) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreScanner.class, MediaStore.AUTHORITY);
+        AppRun.cameraReady();
         AppRun.click(main, R.id.btn_take_photo);
         Activity camera = AppRun.next(main);
-        Intent capture = Shadows.shadowOf(camera).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        assertEquals(MediaStoreScanner.URI, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        FileOutputStream picture = new FileOutputStream(MediaStoreScanner.file); // the store's file of that Uri
-        picture.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-        picture.close();
-        Shadows.shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        AppRun.takePicture(camera);
         return camera;
     }
 
@@ -377,52 +361,5 @@ public class CardFolderTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A device's provider that these tests play: only what the app's calls reach. */
-    abstract static class FakeProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** The media store: Android has it scan the camera's output file and hands the camera the Uri it gives. */
-    public static class MediaStoreScanner extends FakeProvider {
-        static final Uri URI = Uri.parse("content://media/external/images/media/1");
-        static File file;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            file = new File(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, URI);
-            return out;
-        }
     }
 }

@@ -84,7 +84,7 @@ public class ContactSyncTest {
     }
 
     /** The phone's contacts provider (Robolectric has none): data rows, each with its raw contact as contact. */
-    public static class PhoneContacts extends CardFolderTest.FakeProvider {
+    public static class PhoneContacts extends AppRun.DeviceProvider {
         static final List<ContentValues> rows = new CopyOnWriteArrayList<ContentValues>();
         private static long lastId;
 

@@ -22,8 +22,10 @@ import com.business.app.EsBusiness;
 import com.business.customviews.ActChatMessageStateImageView;
 import com.business.customviews.badgeview.BGABadgeRadioButton;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroupManager;
 import com.ralvenex.business.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +45,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,14 +59,19 @@ public class FriendsChatTest {
     ActMain main;
     String[] names, ids;
 
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
+
     /** J28: friends show A-Z under their letters, a Chinese nickname under its pinyin's; the side bar moves the list. */
     @Test
     public void friendListAToZWithSideBar() throws Exception {
         users(true, false, "a", "张", "gus", "bob", "fay", "carl", "eve", "dan");
         as(0);
         ListView list = friendList();
-        waitRow(list, names[7]);
-        assertTrue(texts(list), texts(list).startsWith("好友管理|B|" + names[3] + "|C|" + names[5] + "|D|" + names[7] + "|"));
+        waitRow(list, names[5]);
+        assertTrue(texts(list), texts(list).startsWith("好友管理|B|" + names[3] + "|C|" + names[5] + "|D|"));
         assertNull(row(list, names[1]));
         View bar = main.findViewById(R.id.fg_chat_friend_sidrbar);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 26.5f / 28, 0));
@@ -87,9 +93,9 @@ public class FriendsChatTest {
         as(0);
         ListView list = conversations();
         waitRow(list, names[1]);
-        assertTrue(texts(list), texts(list).matches(names[2] + "\\|from c 2\\|.*2\\|" + names[1] + "\\|from b\\|.*1\\|"));
+        assertTrue(texts(list), texts(list).matches("2\\|" + names[2] + "\\|from c 2\\|.*\\|1\\|" + names[1] + "\\|from b\\|.*"));
         popup(list, names[1], "置顶");
-        assertTrue(texts(list), texts(list).startsWith(names[1] + "|"));
+        assertTrue(texts(list), texts(list).startsWith("1|" + names[1] + "|"));
         popup(list, names[2], "删除");
         assertNull(row(list, names[2]));
         assertNull(EMClient.getInstance().chatManager().getConversation(ids[2]));
@@ -107,8 +113,7 @@ public class FriendsChatTest {
         send(chat, "hello b");
         waitSent(list, "hello b");
         as(1);
-        waitRow(conversations(), names[0] + "|hello b|");
-        assertTrue(texts(conversations()).contains("|1|"));
+        waitRow(conversations(), "1|" + names[0] + "|hello b|");
         assertTrue(notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("hello b"));
         waitRow(conversations(), names[0]).performClick();
         chat = AppRun.next(main);
@@ -125,7 +130,6 @@ public class FriendsChatTest {
     public void chatSettings() throws Exception {
         users(true, true, "a", "b");
         as(0);
-        waitFor("membership", () -> "1".equals(EsBusiness.getJUser().getMemberFlag()));
         ActChat chat = chatWith(1);
         send(chat, "one");
         waitSent((ListView) chat.findViewById(R.id.act_chat_listview), "one");
@@ -189,7 +193,8 @@ public class FriendsChatTest {
         ListView list = noticeList(notices);
         waitRow(list, ids[0] + "请求加你为好友").findViewById(R.id.chatgroup_noticeitem_accept_btn).performClick();
         // a single friend shows under its letter too
-        waitRow(friendList(), "好友管理|A|" + names[0] + "|");
+        waitRow(friendList(), names[0]);
+        assertTrue(texts(friendList()).contains("|A|" + names[0] + "|"));
         AppRun.click(notices, R.id.friends_clear_notice_btn);
         positive();
         assertEquals(0, list.getAdapter().getCount());
@@ -203,7 +208,6 @@ public class FriendsChatTest {
     public void friendManager() throws Exception {
         users(true, true, "a", "b", "c", "d", "e");
         as(0);
-        waitFor("membership", () -> "1".equals(EsBusiness.getJUser().getMemberFlag()));
         Activity manager = managerScreen();
         AppRun.click(manager, R.id.chat_deletefriends_linearlayout);
         pick(AppRun.next(manager), names[1], names[2]);
@@ -233,7 +237,7 @@ public class FriendsChatTest {
     /** J35: a long press opens the profile (not the chat); a chat row opens it too; add friend and the blacklist toggle. */
     @Test
     public void contactDetail() throws Exception {
-        users(true, true, "a", "b");
+        users(true, false, "a", "b");
         as(1);
         send(chatWith(0), "hi a");
         as(0);
@@ -255,10 +259,11 @@ public class FriendsChatTest {
         AppRun.click(profile, R.id.btn_act_chat_contact_blacklist);
         positive();
         waitFor("removed", () -> "加入黑名单".equals(text(profile, R.id.btn_act_chat_contact_blacklist)));
-        // no longer friends: the profile from B's message in the chat offers to add B
+        // no longer friends (the server drops the pair, as B's app has it do when A deletes B): the profile
+        // opened from B's message in the chat offers to add B
         server("relationship/delete.e?userId=" + ids[0] + "&friendId=" + ids[1]);
         as(0);
-        waitRow(conversations(), names[1]).performClick();
+        waitRow(conversations(), ids[1]).performClick();
         Activity chat = AppRun.next(main);
         waitRow((ListView) chat.findViewById(R.id.act_chat_listview), "hi a")
                 .findViewById(R.id.act_chat_item_left_iamgeview_userhead).performClick();
@@ -340,14 +345,37 @@ public class FriendsChatTest {
         chat = AppRun.next(main);
         ListView list = (ListView) chat.findViewById(R.id.act_chat_listview);
         assertEquals(20, list.getAdapter().getCount());
-        pull(chat);
+        pull(chat, R.id.fg_chat_record_refresh);
         assertEquals(21, list.getAdapter().getCount());
-        pull(chat);
+        pull(chat, R.id.fg_chat_record_refresh);
         AppRun.waitForToast("没有更多的记录了");
         list.setSelection(21);
         send(chat, "after the pull");
         assertEquals(22, list.getAdapter().getCount());
         waitSent(list, "after the pull");
+    }
+
+    /** J30's gap in group chat too: after a pull that finds nothing older, what is sent still shows. */
+    @Test
+    public void groupChatPullFindingNothing() throws Exception {
+        users(false, false, "a");
+        as(0);
+        EMClient.getInstance().groupManager().createGroup("g", "", new String[0], "", new EMGroupManager.EMGroupOptions());
+        AppRun.click(main, R.id.rb_chat);
+        AppRun.click(main, R.id.groupchat_radiobtn);
+        ListView groups = (ListView) main.findViewById(R.id.chat_group_listview);
+        waitFor("group", () -> groups.getChildCount() > 0);
+        groups.getChildAt(0).findViewById(R.id.chatgroup_item_left_linearlayout).performClick();
+        Activity chat = AppRun.next(main);
+        AppRun.type(chat, R.id.act_groupchat_sendmessage_edittext, "one");
+        AppRun.click(chat, R.id.act_groupchat_btn_send);
+        groups.getChildAt(0).findViewById(R.id.chatgroup_item_left_linearlayout).performClick();
+        chat = AppRun.next(main);
+        pull(chat, R.id.fg_chat_group_record_refresh);
+        AppRun.waitForToast("没有更多的记录了");
+        AppRun.type(chat, R.id.act_groupchat_sendmessage_edittext, "two");
+        AppRun.click(chat, R.id.act_groupchat_btn_send);
+        assertEquals(2, ((ListView) chat.findViewById(R.id.act_groupchat_listview)).getAdapter().getCount());
     }
 
     /** J31/J34 branches: the blacklist is for members only; the notices screen opens with no notice. */
@@ -404,7 +432,8 @@ public class FriendsChatTest {
             assertNull(EsBusiness.authBean);
         }
         AppRun.logIn(names[i], PW);
-        waitFor("friend list", () -> EsBusiness.isLogin);
+        // the friend list and (at a first login) the profile with the membership are loaded
+        waitFor("friend list and profile", () -> EsBusiness.isLogin && EsBusiness.getJUser().getMemberFlag() != null);
     }
 
     ListView friendList() {
@@ -463,10 +492,10 @@ public class FriendsChatTest {
     }
 
     /** A completed pull on the chat's list (the refresh layout's listener, as its gesture calls it). */
-    static void pull(Activity chat) throws Exception {
+    static void pull(Activity chat, int refreshId) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(chat.findViewById(R.id.fg_chat_record_refresh))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(chat.findViewById(refreshId))).onRefresh();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,18 +70,17 @@ public class MeTabTest {
         server("user/addPoint.e?amount=" + points + "&esId=" + esId);
         AppRun.click(main, R.id.rb_user_center);
         AppRun.click(main, R.id.btn_usercenter_login);
-        Activity login = AppRun.next(main);
+        final Activity login = AppRun.next(main);
         AppRun.type(login, R.id.uc_login_access, name);
         AppRun.type(login, R.id.uc_login_pwd, "pw1234");
         AppRun.click(login, R.id.uc_login_login_btn);
         AppRun.waitFor("login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return company.equals(EsBusiness.getJUser().getCompany()) && EsBusiness.isLogin;
+                return company.equals(EsBusiness.getJUser().getCompany()) && login.isFinishing();
             }
         });
-        Shadows.shadowOf(main).receiveResult(login.getIntent(), Shadows.shadowOf(login).getResultCode(),
-                Shadows.shadowOf(login).getResultIntent());
+        AppRun.returnResult(login, main, 100);
         AppRun.resume(main);
         AppRun.waitFor("card folder", new Callable<Boolean>() {
             @Override
