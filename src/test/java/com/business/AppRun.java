@@ -93,8 +93,8 @@ public final class AppRun {
             new java.util.ArrayList<org.robolectric.android.controller.ActivityController<? extends Activity>>();
 
     /**
-     * Destroys the screens start() made, newest first, as leaving them does. For @After: the app's event observers
-     * are static, so screens a test leaves alive would act on the next tests' events.
+     * Destroys the screens start() made, newest first, as leaving them does, and waits for the app's threads. For
+     * @After: the app's event observers are static, so screens a test leaves alive would act on the next tests' events.
      */
     public static void closeAll() {
         for (int i = STARTED.size() - 1; i >= 0; i--) {
@@ -105,6 +105,29 @@ public final class AppRun {
             }
         }
         STARTED.clear();
+        // what the app's own threads still do would land in the next test (its files, its events)
+        long end = System.currentTimeMillis() + 10000;
+        while (appThreadRunning() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean appThreadRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.business.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Starts the screen that the given one asked for last. */

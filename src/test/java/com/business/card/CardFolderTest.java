@@ -29,6 +29,7 @@ import com.ralvenex.business.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,11 @@ import static org.junit.Assert.assertTrue;
 /** The card folder (J20-J24, J26, J27): FgCard, the camera screen, the card manager, the recommended list. */
 @RunWith(RobolectricTestRunner.class)
 public class CardFolderTest {
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
 
     private static final String TIPS = "主人，您需要升级才能获得此新能力哦，请点击如下按钮进行升级！";
 

@@ -17,6 +17,7 @@ import com.business.model.CardFriendsItem;
 import com.ralvenex.business.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.junit.Assert.assertEquals;
 /** J25: a member syncs the phone's contacts into the folder and the folder into the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
 
     @Before
     public void phoneContacts() {

@@ -476,6 +476,7 @@ public class FriendsChatTest {
 
     static void addFriend(Activity add, String id, String toast) {
         AppRun.type(add, R.id.act_addfriends_friendname_edittext, id);
+        ShadowToast.reset(); // the toast of an earlier request is not this one's
         AppRun.click(add, R.id.act_addfriends_button);
         AppRun.waitForToast(toast);
     }

@@ -18,6 +18,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.ralvenex.business.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import static org.junit.Assert.assertNotNull;
 /** J42: the chat room tab; members join, talk with nicknames and leave, others get the membership prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
 
     /** The room every row of the list opens. */
     static final String ROOM = "24050567020546";

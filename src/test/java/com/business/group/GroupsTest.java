@@ -30,6 +30,7 @@ import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 import com.ralvenex.business.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,11 @@ import static org.junit.Assert.assertTrue;
 /** J37-J41: my groups, creating a group, group chat, its management and its notices; accounts used in turn. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
 
     static final String PWD = "pw123456";
     private static final Map<String, String> NAMES = new HashMap<String, String>();

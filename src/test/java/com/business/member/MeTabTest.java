@@ -15,6 +15,7 @@ import com.business.utils.HttpUtils;
 import com.ralvenex.business.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import static org.junit.Assert.assertEquals;
 /** J14: the me tab (FgUserCenterNew). */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
 
     /** Logged-in panel with nickname, company, job and no badge; opened on another tab first; logged-out panel after logout. */
     @Test

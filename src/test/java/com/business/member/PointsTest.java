@@ -10,6 +10,7 @@ import com.business.app.EsBusiness;
 import com.hyphenate.chat.EMClient;
 import com.ralvenex.business.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.junit.Assert.assertFalse;
 /** J15 gift bag, J16 points exchange, J17 earning points. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
 
     /** J15: +50 once; a second claim shows the server's reason and adds nothing. */
     @Test

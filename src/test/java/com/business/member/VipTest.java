@@ -13,6 +13,7 @@ import com.business.app.EsBusiness;
 import com.business.constants.Constant;
 import com.ralvenex.business.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import static org.junit.Assert.assertTrue;
 /** J18 buying VIP, J19 the ad page. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
 
     /** J18: plans -> order -> payment page; a paid trade returned as success makes a VIP2 member, badge shown, no second order. */
     @Test

@@ -30,6 +30,7 @@ import com.business.utils.OtherAppCacheUtils;
 import com.business.utils.ProcessUtils;
 import com.ralvenex.business.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,11 @@ import static org.junit.Assert.assertTrue;
 /** J43-J45: screens and calls nothing in the app starts, started as their code allows. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensNobodyStartsTest {
+
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
 
     /** J43: pages through the images from the extras, opened at "position"; a tap shows and hides the title bar. */
     @Test
