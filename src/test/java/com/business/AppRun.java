@@ -144,6 +144,11 @@ public final class AppRun {
         idle();
     }
 
+    /** A call to the server replacement, as another device or user makes it; answers its JSON. */
+    public static String server(String call) throws java.io.IOException {
+        return com.business.utils.HttpUtils.req(com.business.constants.Constant.getServerUrl() + call, null, null, "GET");
+    }
+
     /** Runs what the main thread has due. */
     public static void idle() {
         ShadowLooper.idleMainLooper();

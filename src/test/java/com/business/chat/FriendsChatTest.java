@@ -36,11 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -170,7 +167,7 @@ public class FriendsChatTest {
         addFriend(add, ids[0], "不能添加自己！！！");
         addFriend(add, "999999999", "用户id不存在");
         addFriend(add, ids[1], "好友邀请已经发送");
-        server("relationship/add.e?userId=" + ids[0] + "&friendId=" + ids[1]);
+        AppRun.server("relationship/add.e?userId=" + ids[0] + "&friendId=" + ids[1]);
         as(0);
         addFriend(addFriendScreen(), ids[1], "对方是您的好友，无法再次添加");
         as(1);
@@ -200,7 +197,7 @@ public class FriendsChatTest {
         assertEquals(0, list.getAdapter().getCount());
         as(0);
         waitRow(friendList(), names[1]);
-        assertTrue(server("relationship/selectFriendsByUserId.e?userId=" + ids[0]).contains(ids[1]));
+        assertTrue(AppRun.server("relationship/selectFriendsByUserId.e?userId=" + ids[0]).contains(ids[1]));
     }
 
     /** J34: deleting and blacklisting several friends through the picker, the blacklist and removing from it; the notice badges. */
@@ -261,7 +258,7 @@ public class FriendsChatTest {
         waitFor("removed", () -> "加入黑名单".equals(text(profile, R.id.btn_act_chat_contact_blacklist)));
         // no longer friends (the server drops the pair, as B's app has it do when A deletes B): the profile
         // opened from B's message in the chat offers to add B
-        server("relationship/delete.e?userId=" + ids[0] + "&friendId=" + ids[1]);
+        AppRun.server("relationship/delete.e?userId=" + ids[0] + "&friendId=" + ids[1]);
         as(0);
         waitRow(conversations(), ids[1]).performClick();
         Activity chat = AppRun.next(main);
@@ -411,13 +408,13 @@ public class FriendsChatTest {
             names[i] = AppRun.uniqueName(prefixes[i]);
             ids[i] = AppRun.newAccount(names[i], PW);
             EMClient.getInstance().createAccount(ids[i], "123456");
-            server("user/registSecretUser.e?sex=0&esId=" + ids[i] + "&nickName=" + URLEncoder.encode(names[i], "UTF-8"));
+            AppRun.server("user/registSecretUser.e?sex=0&esId=" + ids[i] + "&nickName=" + URLEncoder.encode(names[i], "UTF-8"));
             if (friends && i > 0) {
-                server("relationship/add.e?userId=" + ids[0] + "&friendId=" + ids[i]);
+                AppRun.server("relationship/add.e?userId=" + ids[0] + "&friendId=" + ids[i]);
             }
         }
         if (member) {
-            server("user/payNotify.e?amount=10&esId=" + ids[0]);
+            AppRun.server("user/payNotify.e?amount=10&esId=" + ids[0]);
         }
     }
 
@@ -586,12 +583,5 @@ public class FriendsChatTest {
             s.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return s.toString();
-    }
-
-    /** A call to the server replacement, as the test's own setup or check. */
-    static String server(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:8091/ttsecret/" + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 }

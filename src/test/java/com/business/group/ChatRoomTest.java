@@ -9,8 +9,6 @@ import com.business.activity.ActMain;
 import com.business.activity.ActPopView;
 import com.business.activity.ActRoomChat;
 import com.business.app.EsBusiness;
-import com.business.constants.Constant;
-import com.business.utils.HttpUtils;
 import com.business.utils.UserManager;
 import com.hyphenate.EMValueCallBack;
 import com.hyphenate.chat.EMChatRoom;
@@ -61,7 +59,7 @@ public class ChatRoomTest {
     /** Precondition (buying VIP is J18): the server makes the logged-in user a member, as a paid order does. */
     static void becomeMember() throws Exception {
         String esid = EsBusiness.authBean.getEsid();
-        HttpUtils.req(Constant.getServerUrl() + "user/payNotify.e?esId=" + esid + "&amount=10", null, null, "GET");
+        AppRun.server("user/payNotify.e?esId=" + esid + "&amount=10");
         UserManager.getUserInfoFromService(null, null, esid);
         waitMemberFlag("1");
     }

@@ -16,14 +16,12 @@ import com.business.activity.ActGroupChat;
 import com.business.activity.ActGroupNotice;
 import com.business.activity.ActMain;
 import com.business.app.EsBusiness;
-import com.business.constants.Constant;
 import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.event.imple.EventObserver;
 import com.business.event.imple.EventSubject;
 import com.business.greendao.Notice;
 import com.business.model.Contract;
-import com.business.utils.HttpUtils;
 import com.business.utils.UserManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupManager;
@@ -101,7 +99,7 @@ public class GroupsTest {
     /** Precondition (the friend jobs are tested elsewhere): the server records a and b as friends, as an accepted
      *  request does (relationship/add.e); a, logged in, logs in again to load the friend list. */
     static void befriend(String a, String b) throws Exception {
-        HttpUtils.req(Constant.getServerUrl() + "relationship/add.e?userId=" + a + "&friendId=" + b, null, null, "GET");
+        AppRun.server("relationship/add.e?userId=" + a + "&friendId=" + b);
         switchTo(a);
         waitFriend(b);
     }

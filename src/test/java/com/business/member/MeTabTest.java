@@ -9,9 +9,7 @@ import android.widget.TextView;
 import com.business.AppRun;
 import com.business.activity.ActMain;
 import com.business.app.EsBusiness;
-import com.business.constants.Constant;
 import com.business.customviews.CardItemListHeaderView;
-import com.business.utils.HttpUtils;
 import com.ralvenex.business.R;
 
 import org.json.JSONObject;
@@ -71,9 +69,9 @@ public class MeTabTest {
         String name = AppRun.uniqueName("m");
         String esId = AppRun.newAccount(name, "pw1234");
         final String company = "co" + name;
-        server("user/registSecretUser.e?esId=" + esId);
-        server("user/updatePresonalData.e?occupation=engineer&companyName=" + company + "&esId=" + esId);
-        server("user/addPoint.e?amount=" + points + "&esId=" + esId);
+        AppRun.server("user/registSecretUser.e?esId=" + esId);
+        AppRun.server("user/updatePresonalData.e?occupation=engineer&companyName=" + company + "&esId=" + esId);
+        AppRun.server("user/addPoint.e?amount=" + points + "&esId=" + esId);
         AppRun.click(main, R.id.rb_user_center);
         AppRun.click(main, R.id.btn_usercenter_login);
         final Activity login = AppRun.next(main);
@@ -99,11 +97,7 @@ public class MeTabTest {
 
     /** The logged-in user's record on the server. */
     static JSONObject serverUser() throws Exception {
-        return new JSONObject(server("user/findUser.e?esId=" + EsBusiness.authBean.getEsid())).getJSONObject("data");
-    }
-
-    static String server(String call) throws Exception {
-        return HttpUtils.req(Constant.getServerUrl() + call, null, null, "GET");
+        return new JSONObject(AppRun.server("user/findUser.e?esId=" + EsBusiness.authBean.getEsid())).getJSONObject("data");
     }
 
     static String text(Activity activity, int id) {

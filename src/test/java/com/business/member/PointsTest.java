@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static com.business.member.MeTabTest.loggedIn;
-import static com.business.member.MeTabTest.server;
+import static com.business.AppRun.server;
 import static com.business.member.MeTabTest.serverUser;
 import static com.business.member.MeTabTest.text;
 import static org.junit.Assert.assertEquals;

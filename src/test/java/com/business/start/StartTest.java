@@ -21,7 +21,6 @@ import com.business.AppRun;
 import com.business.activity.ActMain;
 import com.business.activity.StartCameraActivity;
 import com.business.app.EsBusiness;
-import com.business.constants.Constant;
 import com.business.fragments.FgCard;
 import com.business.fragments.FgChat;
 import com.business.fragments.FgChatContactPersons;
@@ -33,7 +32,6 @@ import com.business.fragments.FgChatMyGroups;
 import com.business.fragments.FgChatroom;
 import com.business.fragments.FgUserCenterNew;
 import com.business.model.Contract;
-import com.business.utils.HttpUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -197,8 +195,8 @@ public class StartTest {
 
         // while offline somebody becomes a friend on the server; reconnecting reloads the list
         final String friend = AppRun.uniqueName("friend");
-        HttpUtils.req(Constant.getServerUrl() + "relationship/add.e?userId=" + EsBusiness.authBean.getEsid()
-                + "&friendId=" + friend, null, null, "GET");
+        AppRun.server("relationship/add.e?userId=" + EsBusiness.authBean.getEsid()
+                + "&friendId=" + friend);
         setNetwork(false, true);
         assertTrue(EsBusiness.isConnected);
         assertTrue(EsBusiness.isWifi);
