@@ -149,6 +149,23 @@ public final class AppRun {
         return com.business.utils.HttpUtils.req(com.business.constants.Constant.getServerUrl() + call, null, null, "GET");
     }
 
+    /** The network to the app's server fails from now on in this test: its SERVER_URL setting names a closed port. */
+    public static void serverDown() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("SERVER_URL", "http://127.0.0.1:1/ttsecret/");
+    }
+
+    /** Waits until the dialog shown last has closed. */
+    public static void waitDialogClosed() {
+        waitFor("the dialog to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
     /** Runs what the main thread has due. */
     public static void idle() {
         ShadowLooper.idleMainLooper();

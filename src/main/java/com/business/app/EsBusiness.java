@@ -54,6 +54,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import de.greenrobot.dao.query.Query;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -395,7 +396,9 @@ public class EsBusiness extends Application {
                             contract.setId(f.getName());
                             contract.setNickName(f.getNick());
                             contract.setSex(Integer.parseInt(f.getSex()));
-                            contracts.add(contract);
+                            synchronized (contracts) {
+                                contracts.add(contract);
+                            }
                             saveFriendsNickName.put(f.getName(), f.getNick());
                             saveSex.put(f.getName(), f.getSex());
                         }
@@ -449,12 +452,14 @@ public class EsBusiness extends Application {
                 saveAllNickName.put(username, nickName);
                 saveAllSex.put(username, sex + "");
 
-                contracts.add(contract);
+                synchronized (contracts) {
+                    contracts.add(contract);
+                }
                 //初始化界面上的昵称
                 KeepNotifyCenterHelper.getInstance().notifyDateLoadSuccess();
             } else {
-                Thread.sleep(200);
-                loadData(username);
+                // retried from the catch below on a thread of its own, as a failed request is
+                throw new IOException("findUser.e: " + resultCode);
             }
 
         } catch (Exception e) {
@@ -530,9 +535,11 @@ public class EsBusiness extends Application {
             singleThreadExecutor1.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (Contract con : contracts) {
-                        if (con.getId().equals(username)) {
-                            return;
+                    synchronized (contracts) {
+                        for (Contract con : contracts) {
+                            if (con.getId().equals(username)) {
+                                return;
+                            }
                         }
                     }
                     loadData(username);
@@ -553,10 +560,12 @@ public class EsBusiness extends Application {
 
             KeepNotifyCenterHelper.getInstance().notifyFriendNotice();
             //从本地联系人列表中删除
-            for (int i = 0; i < contracts.size(); i++) {
-                if (contracts.get(i).getId().equals(username)) {
-                    contracts.remove(i);
-                    break;
+            synchronized (contracts) {
+                for (int i = 0; i < contracts.size(); i++) {
+                    if (contracts.get(i).getId().equals(username)) {
+                        contracts.remove(i);
+                        break;
+                    }
                 }
             }
             //在通讯录通知界面刷新数据
@@ -601,9 +610,11 @@ public class EsBusiness extends Application {
             singleThreadExecutor1.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (Contract con : contracts) {
-                        if (con.getId().equals(username)) {
-                            return;
+                    synchronized (contracts) {
+                        for (Contract con : contracts) {
+                            if (con.getId().equals(username)) {
+                                return;
+                            }
                         }
                     }
                     loadData(username);

@@ -33,15 +33,22 @@ public class Constant {
 		return getMetaData("PAY_URL", DEFAULT_PAY_URL);
 	}
 
+	/**
+	 * 聊天账号的密码，取 manifest meta-data "CHAT_PASSWORD"
+	 */
+	public static String getChatPassword() {
+		return getMetaData("CHAT_PASSWORD", null);
+	}
+
 	private static String getMetaData(String name, String defaultValue) {
-		String value = null;
+		Object value = null;
 		try {
 			value = EsBusiness.newInstance().getPackageManager().getApplicationInfo(EsBusiness.newInstance().getPackageName(),
-					PackageManager.GET_META_DATA).metaData.getString(name);
+					PackageManager.GET_META_DATA).metaData.get(name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return value == null ? defaultValue : value;
+		return value == null ? defaultValue : String.valueOf(value);
 	}
 
 	/** 登录信息文件（内部存储） */

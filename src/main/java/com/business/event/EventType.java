@@ -139,7 +139,7 @@ public class EventType {
     /**
      * Creates the instance on the first call and returns that same instance afterwards.
      */
-    public static EventType getInstance() {
+    public static synchronized EventType getInstance() {
         if (mEventType == null)
             mEventType = new EventType();
         return mEventType;

@@ -13,7 +13,6 @@ public abstract class MyHandler<T> extends Handler {
 
     // 用来接收外界的obj类对象
     private WeakReference<T> weakReference;
-    private T t;
 
     public MyHandler(T t) {
         weakReference = new WeakReference<T>(t);
@@ -27,7 +26,7 @@ public abstract class MyHandler<T> extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        t = weakReference.get();
+        T t = weakReference.get();
         if (t != null) {
             myHandlerMessage(msg);
         }

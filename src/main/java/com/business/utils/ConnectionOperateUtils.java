@@ -26,14 +26,14 @@ public class ConnectionOperateUtils {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", getLocalJUser().getId());
         if (mItem.getName() != null)  map.put("name", mItem.getName());
-        if (mItem.getName() != null)    map.put("occupation", mItem.getOccupation());
-        if (mItem.getName() != null)  map.put("companyName", mItem.getCompany());
+        if (mItem.getOccupation() != null)    map.put("occupation", mItem.getOccupation());
+        if (mItem.getCompany() != null)  map.put("companyName", mItem.getCompany());
         // The item's getPhone is sent as "telephone" and its getTelephone as "mobile".
-        if (mItem.getName() != null)   map.put("telephone", mItem.getPhone());
-        if (mItem.getName() != null)  map.put("mobile", mItem.getTelephone());
-        if (mItem.getName() != null)  map.put("email", mItem.getEmail());
-        if (mItem.getName() != null)  map.put("address", mItem.getAddress());
-        if (mItem.getName() != null)   map.put("networkStation", mItem.getWebsite());
+        if (mItem.getPhone() != null)   map.put("telephone", mItem.getPhone());
+        if (mItem.getTelephone() != null)  map.put("mobile", mItem.getTelephone());
+        if (mItem.getEmail() != null)  map.put("email", mItem.getEmail());
+        if (mItem.getAddress() != null)  map.put("address", mItem.getAddress());
+        if (mItem.getWebsite() != null)   map.put("networkStation", mItem.getWebsite());
         UserManager.addConnectionToService(handler, map);
     }
 
@@ -69,13 +69,13 @@ public class ConnectionOperateUtils {
         // The connection id is sent only when it is non-null.
         if (mItem.getConnectionId() != null)  map.put("id", mItem.getConnectionId());
         if (mItem.getName() != null)  map.put("name", mItem.getName());
-        if (mItem.getName() != null)    map.put("occupation", mItem.getOccupation());
-        if (mItem.getName() != null)  map.put("companyName", mItem.getCompany());
-        if (mItem.getName() != null)   map.put("telephone", mItem.getPhone());
-        if (mItem.getName() != null)  map.put("mobile", mItem.getTelephone());
-        if (mItem.getName() != null)  map.put("email", mItem.getEmail());
-        if (mItem.getName() != null)  map.put("address", mItem.getAddress());
-        if (mItem.getName() != null)   map.put("networkStation", mItem.getWebsite());
+        if (mItem.getOccupation() != null)    map.put("occupation", mItem.getOccupation());
+        if (mItem.getCompany() != null)  map.put("companyName", mItem.getCompany());
+        if (mItem.getPhone() != null)   map.put("telephone", mItem.getPhone());
+        if (mItem.getTelephone() != null)  map.put("mobile", mItem.getTelephone());
+        if (mItem.getEmail() != null)  map.put("email", mItem.getEmail());
+        if (mItem.getAddress() != null)  map.put("address", mItem.getAddress());
+        if (mItem.getWebsite() != null)   map.put("networkStation", mItem.getWebsite());
         UserManager.updateUserConnectionToService(map);
     }
 

@@ -30,7 +30,7 @@ public class OtherAppCacheUtils {
 	/**
 	 * 为了得到一个总的缓存大小
 	 */
-	private long totalCacheSize = 0;
+	private volatile long totalCacheSize = 0;
 	/**
 	 * Must be set before getAllPkgInfo runs, because the scan calls it without a null check.
 	 */
@@ -151,9 +151,12 @@ public class OtherAppCacheUtils {
 
 			@Override
 			protected List<ApplicationCacheInfo> doInBackground(Void... params) {
-				// Results from the previous scan are dropped. Entries are added later by
-				// QueryPkgSize callbacks, not in this loop.
-				appInfos.clear();
+				// Results and the cache total from the previous scan are dropped. Entries are added
+				// later by QueryPkgSize callbacks on binder threads, not in this loop.
+				synchronized (appInfos) {
+					appInfos.clear();
+					totalCacheSize = 0;
+				}
 				// 获取系统安装的所有应用程序的包信息，包括已卸载但保留数据的应用
 				List<ApplicationInfo> applicationInfos = pm.getInstalledApplications(PackageManager.GET_ACTIVITIES | PackageManager.GET_UNINSTALLED_PACKAGES);
 				// flags & FLAG_SYSTEM is either 0 or FLAG_SYSTEM, so the test below means a
@@ -176,13 +179,15 @@ public class OtherAppCacheUtils {
 						}
 					}
 				}
-				return appInfos;
+				synchronized (appInfos) {
+					return new ArrayList<ApplicationCacheInfo>(appInfos);
+				}
 			}
 
 			protected void onPostExecute(List<ApplicationCacheInfo> result) {
-				// Runs on the main thread and passes the shared appInfos list, the same object
-				// doInBackground returned.
-				onQueryPkgListener.getAllPkg(appInfos);
+				// Runs on the main thread and passes the copy doInBackground made, which size
+				// replies arriving later don't change.
+				onQueryPkgListener.getAllPkg(result);
 				// 更新UI
 			};
 		}.execute();
@@ -247,8 +252,10 @@ public class OtherAppCacheUtils {
 			appInfo.setTotalSize(cacheSize + dataSize + codeSize);
 			// 有缓存的应用才累计缓存大小并添加到集合中
 			if (appInfo.getCacheSize() != 0) {
-				totalCacheSize += appInfo.getCacheSize();
-				appInfos.add(appInfo);
+				synchronized (appInfos) {
+					totalCacheSize += appInfo.getCacheSize();
+					appInfos.add(appInfo);
+				}
 			}
 		}
 	}

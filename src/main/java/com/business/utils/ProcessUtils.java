@@ -218,6 +218,7 @@ public class ProcessUtils {
 				//直接调用系统的"kill"命令来杀死目标进程,因为发送信号需要root权限  
 				String Command="kill -9 "+pid+"\n"; // "\n" 换行非常重要，否则Command不执行。
 					os.writeBytes(Command); 
+				os.writeBytes("exit\n"); // 结束su，waitFor才能返回
 				os.flush(); 
 
 				try { 

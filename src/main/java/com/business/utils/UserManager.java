@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -125,7 +126,16 @@ public class UserManager {
 		return progressDialog;
 	}
 
-	public static void dismissProgressDialog(Context context) {
+	public static void dismissProgressDialog(final Context context) {
+		// 子线程里调用时交给主线程，排在 showProgressDialog 投递的显示之后
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					dismissProgressDialog(context);
+				}
+			});
+			return;
+		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -311,7 +321,7 @@ public class UserManager {
 	
 	public void autoLogin(String emAcc) {
 		Logger.d("登陆执行用户id"+emAcc);
-		EMClient.getInstance().login(emAcc, "123456", new AutoLoginEm(emAcc));
+		EMClient.getInstance().login(emAcc, Constant.getChatPassword(), new AutoLoginEm(emAcc));
 	}
 
 	private class AutoLoginEm implements EMCallBack {
@@ -361,8 +371,8 @@ public class UserManager {
 			Log.d("main", "自动登录聊天服务器失败！");
 			if (code == 204) {
 				try {
-					EMClient.getInstance().createAccount(autoAcc,"123456");
-					EMClient.getInstance().login(autoAcc,"123456",new AutoLoginEm(autoAcc) );
+					EMClient.getInstance().createAccount(autoAcc,Constant.getChatPassword());
+					EMClient.getInstance().login(autoAcc,Constant.getChatPassword(),new AutoLoginEm(autoAcc) );
 				} catch (HyphenateException e) {
 					e.printStackTrace();
 					Log.e("userManager:279:注册环信异常", e.toString()+"---------->"+e.getMessage()+"--------->"+e.getErrorCode());
@@ -408,11 +418,11 @@ public class UserManager {
 			Log.d("登录环信回调错误", "错误码：" + code + "错误内容" + message);
 			if (code == 204) {
 				try {
-					EMClient.getInstance().createAccount(acc, "123456");
+					EMClient.getInstance().createAccount(acc, Constant.getChatPassword());
 					// 环信用户名为易搜的esId
 					addUserToServer(result.getResult().getEsid(),result.getResult().getUser().getNickName(),result.getResult().getUser().getMobile(),result.getResult().getUser().getName(),result.getResult().getUser().getSex());
 					EMClient.getInstance().login(result.getResult().getEsid(),
-							"123456",
+							Constant.getChatPassword(),
 							new EMLoginCallBack(result.getResult().getEsid(),
 									context, handler, result));
 				} catch (HyphenateException e) {
@@ -600,7 +610,7 @@ public class UserManager {
 								Constant.getRequestInfo(context), context);
 				if ("0".equals(result.getResultCode())) {
 					handler.sendEmptyMessage(4);
-					EMClient.getInstance().createAccount(result.getResult().getEsid(),"123456");
+					EMClient.getInstance().createAccount(result.getResult().getEsid(),Constant.getChatPassword());
 					Log.d("手机注册返回账号", result.getResult().getUser().getName());
 				} else if ("2001".equals(result.getResultCode())) {
 					esGame.showToast("验证码有误");
@@ -803,6 +813,7 @@ public class UserManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 					esGame.showToast("网络错误，请重试！！！");
+					UserManager.dismissProgressDialog(context);
 				}
 			}
 		}.start();
@@ -833,7 +844,7 @@ public class UserManager {
 					if ("0".equals(result.getResultCode())) {
 						//更新人脉昵称
 						Map<String, Object> map=new HashMap<String, Object>();
-						map.put("esid", EsBusiness.authBean.getEsid());
+						map.put("esId", EsBusiness.authBean.getEsid());
 						map.put("nickName", jUser.getNickName());
 						String 
 						changeResult=HttpUtils.req(Constant.getServerUrl() + "user/updatePresonalData.e", null, map, "GET");
@@ -870,6 +881,7 @@ public class UserManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 					esGame.showToast("网络错误，请重试！！！");
+					UserManager.dismissProgressDialog(context);
 				}
 			}
 		}.start();
@@ -966,7 +978,7 @@ public class UserManager {
 					else
 						msg="解绑成功";
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("esid", EsBusiness.authBean.getEsid());
+					map.put("esId", EsBusiness.authBean.getEsid());
 					map.put("phone", newMobile);
 					HttpUtils.req(Constant.getServerUrl() + "user/updatePresonalData.e", null, map, "GET");
 					getUserById(context, msg, handler);
@@ -980,7 +992,13 @@ public class UserManager {
 				}
 				UserManager.dismissProgressDialog(context);
 			} catch (EucAPIException e) {
+				e.printStackTrace();
+				esGame.showToast("网络连接失败，请检查网络");
+				UserManager.dismissProgressDialog(context);
 			} catch (IOException e) {
+				e.printStackTrace();
+				esGame.showToast("网络连接失败，请检查网络");
+				UserManager.dismissProgressDialog(context);
 			}
 		}
 	}
@@ -1277,13 +1295,16 @@ public class UserManager {
 
 						} else {
 							esGame.showToast("修改失败!");
+							dismissProgressDialog(context);
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismissProgressDialog(context);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissProgressDialog(context);
 				}
 
 			}
@@ -1926,12 +1947,12 @@ public class UserManager {
 						Log.d("ES登录成功", "easou success");
 
 						EMClient.getInstance().login(result.getResult().getEsid(),
-								"123456",
+								Constant.getChatPassword(),
 								new EMLoginCallBack(result.getResult()
 										.getEsid(), context, handler, result));
 
 					} else {
-						EMClient.getInstance().createAccount(result.getResult().getEsid(), "123456");
+						EMClient.getInstance().createAccount(result.getResult().getEsid(), Constant.getChatPassword());
 						addUserToServer(result.getResult().getEsid(), result.getResult().getUser().getNickName(), result.getResult().getUser().getMobile(),result.getResult().getUser().getName(),result.getResult().getUser().getSex());
 						esGame.showToast("恭喜您注册成功");
 						handler.sendEmptyMessage(4);
@@ -1951,10 +1972,13 @@ public class UserManager {
 
 			} catch (EucAPIException e) {
 				e.printStackTrace();
-				
+				esGame.showToast("网络异常，请稍后再试");
+				UserManager.dismissProgressDialog(context);
 			} catch (HyphenateException e) {
 				e.printStackTrace();
 				Log.e("注册环信异常", e.toString()+"---------->"+e.getMessage()+"--------->"+e.getErrorCode());
+				esGame.showToast("网络异常，请稍后再试");
+				UserManager.dismissProgressDialog(context);
 			}
 
 		}

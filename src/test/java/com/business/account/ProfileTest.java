@@ -94,6 +94,17 @@ public class ProfileTest {
         method.invoke(null, error);
     }
 
+    /** Binds the phone from the profile screen with the first code sent to it; returns the bind screen. */
+    private static Activity bindPhone(Activity mine, String phone) {
+        AppRun.click(mine, R.id.mine_bind_phone);
+        Activity bind = AppRun.next(mine);
+        AppRun.type(bind, R.id.uc_register_phone_ed, phone);
+        AppRun.click(bind, R.id.get_verification_code_btn);
+        AppRun.type(bind, R.id.uc_register_verificationcode, AppRun.smsCode(phone, 1));
+        AppRun.click(bind, R.id.bind_phone_commit_changed);
+        return bind;
+    }
+
     @After
     public void closeScreens() {
         AppRun.closeAll();
@@ -120,12 +131,7 @@ public class ProfileTest {
     public void bindsAndUnbindsAPhone() throws Exception {
         Activity mine = openProfile();
         String phone = AppRun.uniquePhone();
-        AppRun.click(mine, R.id.mine_bind_phone);
-        Activity bind = AppRun.next(mine);
-        AppRun.type(bind, R.id.uc_register_phone_ed, phone);
-        AppRun.click(bind, R.id.get_verification_code_btn);
-        AppRun.type(bind, R.id.uc_register_verificationcode, AppRun.smsCode(phone, 1));
-        AppRun.click(bind, R.id.bind_phone_commit_changed);
+        Activity bind = bindPhone(mine, phone);
         waitClosed(bind);
         AppRun.waitForToast("绑定成功");
         AppRun.returnResult(bind, mine, 105);
@@ -173,6 +179,25 @@ public class ProfileTest {
         assertEquals("小王", text(main, R.id.tv_usercenter_username));
         assertEquals("星河公司", text(main, R.id.tv_usercenter_company));
         assertEquals("工程师", text(main, R.id.tv_usercenter_job));
+    }
+
+    /** Issue 18 (55, 58, 59): with the server out of reach, a profile change or a phone bind closes its progress dialog. */
+    @Test
+    public void changesWithTheServerDownCloseTheirDialog() throws Exception {
+        Activity mine = openProfile();
+        AppRun.serverDown();
+        AppRun.click(mine, R.id.mine_sex_select);
+        confirm(null);
+        confirm(null);
+        AppRun.waitForToast("网络错误，请重试！！！");
+        AppRun.waitDialogClosed();
+        AppRun.click(mine, R.id.mine_company);
+        confirm("星河公司");
+        AppRun.waitDialogClosed();
+
+        bindPhone(mine, AppRun.uniquePhone());
+        AppRun.waitForToast("网络连接失败，请检查网络");
+        AppRun.waitDialogClosed();
     }
 
     /** First use: the camera is asked for, granted, and the camera screen opens in update mode. */
