@@ -64,6 +64,14 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开广告页（返回键、跳过）后不再进入主界面，倒计时也停止
+        handler.removeCallbacks(runnable);
+        timer.cancel();
+    }
+
     private void startCountDownTime(long time) {
         timer = new CountDownTimer(time + 1000, 1000) {
             @Override

@@ -439,7 +439,7 @@ public class StartCameraActivity extends ActBase {
 
 				DiscernThread discernThread = new DiscernThread();
 				// The recognition call runs off the main thread. Its result comes back through
-				// discernHandler, which is where the views are updated.
+				// this screen's DiscernHandler, which is where the views are updated.
 				new Thread(discernThread).start();
 
 			} else {
@@ -450,6 +450,8 @@ public class StartCameraActivity extends ActBase {
 	}
 
 	public class DiscernThread implements Runnable {
+		// this screen's own handler: a later camera screen replaces the static discernHandler
+		private final Handler handler = new DiscernHandler();
 
 		@Override
 		public void run() {
@@ -469,7 +471,7 @@ public class StartCameraActivity extends ActBase {
 			msg.what = 0;
 			msg.setData(mBundle);
 
-			discernHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 

@@ -158,6 +158,8 @@ public class UserChargeJifen extends ActBase {
 							if(new JSONObject(postResult).getString("resultCode").equals("1")){
 								UserManager.getUserInfoFromService(context,
 										mHandler,EsBusiness.authBean.getEsid()+ "");
+							}else{
+								mHandler.sendEmptyMessage(0);
 							}
 						}else{
 							Message msg = new Message();
@@ -173,6 +175,7 @@ public class UserChargeJifen extends ActBase {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 	
 			}

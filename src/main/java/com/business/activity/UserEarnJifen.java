@@ -258,12 +258,14 @@ public class UserEarnJifen extends ActBase {
 		case 444:
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
-				Intent intent = new Intent(UserEarnJifen.this,
-						StartCameraActivity.class);
-				intent.putExtra("taskId", taskId_1);
-				startActivity(intent);
-
+				if (EsBusiness.authBean == null) {
+					showToastShort("请先登录！");
+				} else {
+					Intent intent = new Intent(UserEarnJifen.this,
+							StartCameraActivity.class);
+					intent.putExtra("taskId", taskId_1);
+					startActivity(intent);
+				}
 			} else {
 				showToastShort("您拒绝了获取摄像头权限,请手动获取或重装软件");// 用户拒绝了权限
 			}
@@ -289,6 +291,8 @@ public class UserEarnJifen extends ActBase {
 					msg.what = UPDATA_MISSIONS;
 					msg.obj = taskId_3;
 					mHandler.sendMessage(msg);
+				}else{
+					mHandler.sendEmptyMessage(LOADDIALOG_DISMISS);
 				}
 				
 			}
@@ -299,7 +303,9 @@ public class UserEarnJifen extends ActBase {
 	protected void initData(Bundle saveInstance) {
 		intent = getIntent();
 		mHandler = new MHandler();
-		esId = EsBusiness.authBean.getEsid();
+		if (EsBusiness.authBean != null) {
+			esId = EsBusiness.authBean.getEsid();
+		}
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -235,6 +235,10 @@ public class UserMineActivity extends ActBase {
                 finish();
                 break;
             case R.id.mine_nick_name:
+                if (jUser == null) {
+                    showToastShort("请先登录！");
+                    break;
+                }
                 input_change_nickname.setText(jUser.getNickName());
                 showChangedDialog("修改昵称", messageView, new DialogInterface.OnClickListener() {
                     @Override

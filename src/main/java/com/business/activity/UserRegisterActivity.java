@@ -65,12 +65,15 @@ public class UserRegisterActivity extends ActBase {
 	}
 
 	/**
-	 * Listens for incoming SMS while the screen is started. The receiver is unregistered in
+	 * Listens for incoming SMS from the first start on. The receiver is unregistered in
 	 * onDestroy.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (smsReceiver != null) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		smsReceiver = new SMSReceiver();

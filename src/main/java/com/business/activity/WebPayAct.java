@@ -154,7 +154,6 @@ public class WebPayAct extends BaseObserverActivity {
 		};
 
 		web_pay_wv.setWebViewClient(mWebViewClient);
-		web_pay_wv.setWebChromeClient(mWebChromeClient);
 	}
 
 	private boolean isShowedMsg;
@@ -247,6 +246,7 @@ public class WebPayAct extends BaseObserverActivity {
 			}
 
 		};
+		web_pay_wv.setWebChromeClient(mWebChromeClient);
 
 		back_num = 0;
 		intent = this.getIntent();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
 
@@ -75,6 +76,15 @@ public class RegisterLoginTest {
         Activity login = openLogin(main);
         AppRun.click(login, R.id.uc_login_register_tv);
         Activity register = AppRun.next(login);
+        // Issue 19 (21): back from the background, the screen still has one SMS receiver
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(register);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(register);
+        int sms = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver
+                : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            sms += receiver.getIntentFilter().hasAction("android.provider.Telephony.SMS_RECEIVED") ? 1 : 0;
+        }
+        assertEquals(1, sms);
         String name = AppRun.uniqueName("reg");
         AppRun.type(register, R.id.uc_regist_access_input, name);
         AppRun.type(register, R.id.uc_regist_pwd_input, PWD);

@@ -49,22 +49,26 @@ public class PointsTest {
         assertEquals(50, serverUser().getInt("integration"));
     }
 
-    /** J16: an exchange with enough points lowers them and says so; with too few the code's toast and no call. */
+    /** J16: with too few points the code's toast and no call; an exchange with enough lowers them and says so; a failed one says so. */
     @Test
     public void exchangeLowersPointsOrRefusesTooFew() throws Exception {
         ActMain main = AppRun.launch();
-        loggedIn(main, 10500);
+        loggedIn(main, 11500);
         AppRun.click(main, R.id.btn_charge_jifen);
         Activity charge = AppRun.next(main);
-        assertEquals("10500", text(charge, R.id.integration_value));
+        assertEquals("11500", text(charge, R.id.integration_value));
 
+        AppRun.click(charge, R.id.act_btn_charge_jifen_3);
+        assertEquals("积分不足，无法兑换", ShadowToast.getTextOfLatestToast());
         AppRun.click(charge, R.id.act_btn_charge_jifen_2);
         AppRun.waitForToast("兑换成功，请联系客服领取！");
-        assertEquals("500", text(charge, R.id.integration_value));
+        assertEquals("1500", text(charge, R.id.integration_value));
+        assertEquals(1500, serverUser().getInt("integration"));
 
+        // Issue 19 (38): the network fails during the exchange
+        AppRun.serverDown();
         AppRun.click(charge, R.id.act_btn_charge_jifen_1);
-        assertEquals("积分不足，无法兑换", ShadowToast.getTextOfLatestToast());
-        assertEquals(500, serverUser().getInt("integration"));
+        AppRun.waitForToast("兑换失败！");
     }
 
     /** J17: the three tasks; task 1 (camera, after the permission prompt) and task 2 (friend request) become claimable; claiming adds the points. */

@@ -125,8 +125,12 @@ public class VipTest {
         Activity ad = AppRun.next(charge);
         assertEquals(View.VISIBLE, ad.findViewById(R.id.main_tab_bar).getVisibility());
         assertEquals("咪咕阅读", text(ad, R.id.tab_bar_name));
-        assertEquals("http://www.migu.cn/read.html",
-                Shadows.shadowOf((WebView) ad.findViewById(R.id.web_pay_wv)).getLastLoadedUrl());
+        WebView web = (WebView) ad.findViewById(R.id.web_pay_wv);
+        assertEquals("http://www.migu.cn/read.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        // Issue 19 (11): the page's alerts show in this screen's dialog
+        Shadows.shadowOf(web).getWebChromeClient().onJsAlert(web, "http://www.migu.cn/read.html", "广告提示", null);
+        assertEquals("广告提示", Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getMessage().toString());
         AppRun.click(ad, R.id.tab_bar_back);
         assertTrue(ad.isFinishing());
     }

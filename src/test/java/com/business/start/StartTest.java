@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.business.AppRun;
 import com.business.activity.ActMain;
+import com.business.activity.AdvertisementActivity;
 import com.business.activity.StartCameraActivity;
 import com.business.app.EsBusiness;
 import com.business.fragments.FgCard;
@@ -91,6 +92,13 @@ public class StartTest {
                 Shadows.shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertNull("skip must cancel the timed start", Shadows.shadowOf(skipped).getNextStartedActivity());
+        // Issue 19 (7): back on the splash leaves the app, and the timed start does not come after it
+        org.robolectric.android.controller.ActivityController<AdvertisementActivity> backed =
+                org.robolectric.Robolectric.buildActivity(AdvertisementActivity.class).setup();
+        backed.get().onBackPressed();
+        backed.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(backed.get()).getNextStartedActivity());
 
         // EsBusiness.onCreate went all the way through
         assertTrue(app.getDatabasePath("notes-db").exists());
