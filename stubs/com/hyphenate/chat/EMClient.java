@@ -65,6 +65,10 @@ public class EMClient {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     public void createAccount(String username, String password) throws HyphenateException {
         synchronized (ChatService.LOCK) {
             if (ChatService.accounts.containsKey(username)) {

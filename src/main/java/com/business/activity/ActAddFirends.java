@@ -160,6 +160,13 @@ public class ActAddFirends extends BaseObserverActivity {
                     }
                 } catch (HyphenateException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress.dismiss();
+                            Toast.makeText(ActAddFirends.this, "添加好友失败，请重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (final Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override

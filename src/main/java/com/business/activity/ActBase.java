@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
@@ -41,7 +42,7 @@ public abstract class ActBase extends FragmentActivity implements View.OnClickLi
         if (android.os.Process.myTid() == mUIThreadId) {
             showDialog(dialog);
         } else {
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     showDialog(dialog);
@@ -62,7 +63,7 @@ public abstract class ActBase extends FragmentActivity implements View.OnClickLi
         if (android.os.Process.myTid() == mUIThreadId) {
             dismissDialog(dialog);
         } else {
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 @Override
                 public void run() {

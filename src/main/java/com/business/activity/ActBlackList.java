@@ -110,6 +110,13 @@ public class ActBlackList extends BaseObserverActivity {
                     handler.sendEmptyMessage(10);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(ActBlackList.this, "获取黑名单失败，请重试", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }

@@ -236,6 +236,10 @@ public class ActChat extends BaseObserverActivity {
                     lvAdapter.notifyDataSetChanged();
                     break;
                 case 24:
+                    // a received message is added here, on the main thread the list view reads it on
+                    if (msg.obj != null) {
+                        messages.add((EMMessage) msg.obj);
+                    }
                     lvAdapter.notifyDataSetChanged();
                     break;
                 case 18:
@@ -315,9 +319,8 @@ public class ActChat extends BaseObserverActivity {
                 // Keeps only single-chat messages from the peer of this screen; the parameter
                 // shadows the field, hence this.messages.
                 if (emMessage.getChatType().equals(EMMessage.ChatType.Chat) && emMessage.getFrom().equals(id)) {
-                    this.messages.add(emMessage);
-                    // One redraw request per accepted message.
-                    handler.sendEmptyMessage(24);
+                    // One redraw request per accepted message, which adds it to this.messages.
+                    handler.obtainMessage(24, emMessage).sendToTarget();
                 }
             }
         }

@@ -170,6 +170,7 @@ public class ActGroupChat extends BaseObserverActivity {
 				lvAdapter.notifyDataSetChanged();
 				break;
 			case 24:
+				messages.add((EMMessage) msg.obj);
 				lvAdapter.notifyDataSetChanged();
 				break;
 			case 25:
@@ -347,8 +348,7 @@ public class ActGroupChat extends BaseObserverActivity {
 					Logger.d("消息送往---" + emMessage.getTo());
 					// Only group messages addressed to this groupId are shown here.
 					if (emMessage.getTo().equals(groupId)) {// 判断群组是否相同
-						messages.add(emMessage);
-						handler.sendEmptyMessage(24);
+						handler.obtainMessage(24, emMessage).sendToTarget();
 					}
 				}
 			}

@@ -166,7 +166,7 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
 
         // Must exist before setHaveUnReaderMsg, which reads from it.
         userManager = new UserManager();
-        EMClient.getInstance().addConnectionListener(new MyEmcConnectionListener());
+        EMClient.getInstance().addConnectionListener(connectionListener);
         EMClient.getInstance().chatManager().loadAllConversations();
 
         if (EsBusiness.authBean != null) {
@@ -369,8 +369,12 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
                 // An empty result array means the request was interrupted and is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent = new Intent(ActMain.this, StartCameraActivity.class);
-                    startActivity(intent);
+                    if (EsBusiness.authBean == null) {
+                        showToastShort("请先登录！");
+                    } else {
+                        Intent intent = new Intent(ActMain.this, StartCameraActivity.class);
+                        startActivity(intent);
+                    }
                 } else {
                     showToastShort("您拒绝了获取摄像头权限,请手动获取或重装软件");
                 }
@@ -455,7 +459,10 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        EMClient.getInstance().removeConnectionListener(connectionListener);
     }
+
+    private final MyEmcConnectionListener connectionListener = new MyEmcConnectionListener();
 
 
     private void registerReceiver() {

@@ -182,7 +182,7 @@ public class ActPopView extends ActBase{
     		// Only a member flag of "1" may change settings. Anyone else gets the upgrade prompt
     		// instead.
     		if(EsBusiness.getJUser().getMemberFlag().equals("1")){
-    			if(EsBusiness.getJUser().getPersonalConfident().equals("1")){
+    			if("1".equals(EsBusiness.getJUser().getPersonalConfident())){
     				// Sends the inverse of the current personal flag with 0, and passes the
     				// current card-holder flag along unchanged. The card branch below mirrors this
     				// with 1 and the personal flag.
@@ -202,7 +202,7 @@ public class ActPopView extends ActBase{
     			return;
     		}
     		if(EsBusiness.getJUser().getMemberFlag().equals("1")){
-    			if(EsBusiness.getJUser().getCardHolderConfident().equals("1")){
+    			if("1".equals(EsBusiness.getJUser().getCardHolderConfident())){
     				UserManager.sendConfidentStatusToService(context, handler, EsBusiness.authBean.getEsid(), 
     						false, 1, EsBusiness.getJUser().getPersonalConfident());
     			}else{
@@ -294,14 +294,14 @@ public class ActPopView extends ActBase{
 				case 15:
 					// Re-reads both flags from EsBusiness.getJUser() rather than from the message,
 					// so both toggles always match the stored user state.
-					if(EsBusiness.getJUser().getPersonalConfident().equals("1")){
+					if("1".equals(EsBusiness.getJUser().getPersonalConfident())){
 	    				btn_personal.setBackgroundResource(R.drawable.pop_view_on);
 	    				tv_personal.setTextColor(Color.parseColor(blueTextColor));
 	    			}else{
 	    				btn_personal.setBackgroundResource(R.drawable.pop_view_off);
 	    				tv_personal.setTextColor(Color.parseColor(blackTextColor));
 	    			}
-	    			if(EsBusiness.getJUser().getCardHolderConfident().equals("1")){
+	    			if("1".equals(EsBusiness.getJUser().getCardHolderConfident())){
 	    				btn_card.setBackgroundResource(R.drawable.pop_view_on);
 	    				tv_card.setTextColor(Color.parseColor(blueTextColor));
 	    			}else{
@@ -331,6 +331,8 @@ public class ActPopView extends ActBase{
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
 					//申请权限  
 			        ActivityCompat.requestPermissions(this,new String[] {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 111);
+				}else{
+					LoadDialog.dismiss(context);
 				}
 			}else{
 				getPhoneNumberFromMobile();
@@ -348,10 +350,15 @@ public class ActPopView extends ActBase{
 		case 111:
 			// Only the first result, READ_CONTACTS, decides whether the sync continues.
 			if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-				//表示授予权限
-				getPhoneNumberFromMobile();
+				//表示授予权限，与点击同步时一样在子线程读取
+				new Thread(new Runnable() {
+					public void run() {
+						getPhoneNumberFromMobile();
+					}
+				}).start();
 			}else{
 				//表示拒绝授予权限
+				LoadDialog.dismiss(context);
 				showToastShort("您拒绝了获取联系人权限,请手动获取或重装软件");
 			}
 			break;

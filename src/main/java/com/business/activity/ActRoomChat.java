@@ -105,6 +105,7 @@ public class ActRoomChat extends BaseObserverActivity {
                     }
                     break;
                 case 24:
+                    messages.add((EMMessage) msg.obj);
                     lvAdapter.notifyDataSetChanged();
                     break;
                 case 25:    // 消息状态回调
@@ -145,6 +146,7 @@ public class ActRoomChat extends BaseObserverActivity {
             @Override
             public void onRefresh() {
                 if (messages.size() > 0) {
+                    conversation = EMClient.getInstance().chatManager().getConversation(id);
                     if (conversation != null) {
                         List<EMMessage> list = conversation.loadMoreMsgFromDB(messages.get(0).getMsgId(), 10);
                         messages = conversation.getAllMessages();
@@ -181,7 +183,7 @@ public class ActRoomChat extends BaseObserverActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.act_chat_setting:
+            case R.id.act_roomchat_detail:
                 intent = new Intent(this, ActChatSettingActivity.class);
                 intent.putExtra("name", name);
                 intent.putExtra("id", id);
@@ -402,10 +404,9 @@ public class ActRoomChat extends BaseObserverActivity {
                                     e.printStackTrace();
                                 }
                             }
-                            messages.add(message);
                             msgCount++;
 
-                            handler.sendEmptyMessage(24);
+                            handler.obtainMessage(24, message).sendToTarget();
                         }
                     }
                 }
@@ -506,14 +507,19 @@ public class ActRoomChat extends BaseObserverActivity {
 
             @Override
             public void onError(int error, String errorMsg) {
-                if (!EsBusiness.isConnected) {
-                    dialog.setMessage("请检查您的网络连接");
-                } else {
-                    dialog.setMessage("连接聊天室失败，请重试");
-                }
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!EsBusiness.isConnected) {
+                            dialog.setMessage("请检查您的网络连接");
+                        } else {
+                            dialog.setMessage("连接聊天室失败，请重试");
+                        }
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+                        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.GONE);
+                    }
+                });
             }
         });
     }

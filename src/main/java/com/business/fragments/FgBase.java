@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public abstract class FgBase extends Fragment implements View.OnClickListener,EM
 		if (android.os.Process.myTid() == mUIThreadId) {
 			this.showDialog(dialog);
 		} else {
-			Handler handler = new Handler();
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 				public void run() {
 					showDialog(dialog);
@@ -143,7 +144,7 @@ public abstract class FgBase extends Fragment implements View.OnClickListener,EM
 		if (android.os.Process.myTid() == mUIThreadId) {
 			this.dismissDialog(dialog);
 		} else {
-			Handler handler = new Handler();
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 				public void run() {
 					dismissDialog(dialog);

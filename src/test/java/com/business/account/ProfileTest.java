@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -245,13 +246,18 @@ public class ProfileTest {
     /** Logged in on another device, or removed by the service: the me tab logs the user out with the reason. */
     @Test
     public void forcedLogout() throws Exception {
+        AppRun.launch();
+        AppRun.closeAll(); // Issue 20 (20): a main screen closed before no longer hears the chat service
         main = AppRun.launch();
         name = AppRun.uniqueName("kick");
         AppRun.newAccount(name, PWD);
         AppRun.logIn(name, PWD);
         AppRun.click(main, R.id.rb_user_center);
+        ShadowToast.reset();
         disconnect(EMError.USER_LOGIN_ANOTHER_DEVICE);
         AppRun.waitForToast("账号已经异地登录，请重新登录~！");
+        AppRun.idle();
+        assertEquals(1, ShadowToast.shownToastCount());
         assertNull(EsBusiness.authBean);
         assertNull(UserManager.getAuthBean(RuntimeEnvironment.getApplication()));
         assertEquals(View.GONE, main.findViewById(R.id.tv_usercenter_username).getVisibility());

@@ -1,6 +1,8 @@
 package com.business.card;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +82,24 @@ public class ContactSyncTest {
         AppRun.click(sync, R.id.act_pop_view_btn_1);
         AppRun.waitForToast("同步成功！");
         assertEquals(Arrays.asList("王五", "冯三"), names(CardFolderTest.folder()));
+    }
+
+    /** Issue 20 (25, 40): the contacts permission denied at the prompt, or denied before, closes the sync's dialog. */
+    @Test
+    public void deniedContactsCloseTheSyncDialog() throws Exception {
+        ActMain main = CardFolderTest.logIn(AppRun.launch(), "钱七");
+        CardFolderTest.becomeMember();
+        Shadows.shadowOf(main.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        AppRun.click(main, R.id.act_card_img_renmai_tongbu);
+        Activity sync = AppRun.next(main);
+        AppRun.click(sync, R.id.act_pop_view_btn_1);
+        AppRun.waitFor("the prompt", () -> Shadows.shadowOf(sync).getLastRequestedPermission() != null);
+        sync.onRequestPermissionsResult(111, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AppRun.waitDialogClosed();
+        Shadows.shadowOf(sync.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        AppRun.click(sync, R.id.act_pop_view_btn_1);
+        AppRun.waitDialogClosed();
     }
 
     static List<String> names(List<CardFriendsItem> items) {

@@ -166,6 +166,9 @@ public class FriendsChatTest {
         assertTrue(ShadowToast.showedToast("好友名不能为空！"));
         addFriend(add, ids[0], "不能添加自己！！！");
         addFriend(add, "999999999", "用户id不存在");
+        // Issue 20 (46): a user the server knows who has no chat account
+        AppRun.server("user/registSecretUser.e?esId=888888888");
+        addFriend(add, "888888888", "添加好友失败，请重试");
         addFriend(add, ids[1], "好友邀请已经发送");
         AppRun.server("relationship/add.e?userId=" + ids[0] + "&friendId=" + ids[1]);
         as(0);

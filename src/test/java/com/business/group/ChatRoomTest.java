@@ -1,5 +1,6 @@
 package com.business.group;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -140,6 +141,11 @@ public class ChatRoomTest {
                 return last.getFrom().equals(a) && last.status() == EMMessage.Status.SUCCESS;
             }
         });
+        // Issue 20 (6): the room's detail view opens the chat settings
+        AppRun.click(room, R.id.act_roomchat_detail);
+        Activity settings = AppRun.next(room);
+        assertEquals(com.business.activity.ActChatSettingActivity.class, settings.getClass());
+        settings.finish();
         leave(room);
     }
 }
