@@ -37,6 +37,10 @@ public class EMChatManager {
         listeners.add(listener);
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The conversation with a user or group id, or null when there is none. */
     public EMConversation getConversation(String id) {
         synchronized (ChatService.LOCK) {

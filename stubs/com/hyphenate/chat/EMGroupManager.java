@@ -193,7 +193,7 @@ public class EMGroupManager {
     }
 
     /** The owner lets an applicant in; the applicant gets onRequestToJoinAccepted. */
-    public void acceptApplication(String groupId, String applicant) throws HyphenateException {
+    public void acceptApplication(String applicant, String groupId) throws HyphenateException {
         synchronized (ChatService.LOCK) {
             EMGroup group = ChatService.ownedGroup(groupId);
             join(group, ChatService.account(applicant).name);

@@ -161,6 +161,7 @@ public abstract class ActBase extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EMClient.getInstance().chatManager().removeMessageListener(this);
         setContentView(new View(context));
         //清空内存
         ImageLoader.getInstance().clearMemoryCache();

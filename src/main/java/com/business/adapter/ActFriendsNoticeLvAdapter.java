@@ -103,7 +103,7 @@ public class ActFriendsNoticeLvAdapter extends ArrayListAdapter<FriendNote> {
 
     /**
      * The server call runs on a new thread. The note is deleted and listeners are notified only
-     * after the accept returns without an exception; on any failure only a log is written.
+     * after the accept returns without an exception; on any failure a log is written and the user is told.
      */
     private void accetpInvite(final String username, final FriendNote fNote) {
         new Thread(new Runnable() {
@@ -118,6 +118,8 @@ public class ActFriendsNoticeLvAdapter extends ArrayListAdapter<FriendNote> {
                 } catch (final Exception e) {
                     Logger.d("接受好友邀请出错" + e.getMessage());
                     e.printStackTrace();
+                    // the row is already gone and accepting was announced: the failure is told too
+                    EsBusiness.newInstance().showToast("添加好友失败，请重试");
                 }
 
             }

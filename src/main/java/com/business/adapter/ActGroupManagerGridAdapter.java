@@ -63,6 +63,10 @@ public class ActGroupManagerGridAdapter extends ArrayListAdapter<String> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if (position == mList.size()) {
+            // a recycled member or minus cell takes the add look
+            viewHolder.head.setImageResource(R.drawable.icon_add);
+            viewHolder.name.setText("");
+            viewHolder.delete.setVisibility(View.GONE);
             viewHolder.head.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -84,6 +88,8 @@ public class ActGroupManagerGridAdapter extends ArrayListAdapter<String> {
             }
         } else if (position == mList.size() + 1) {
             viewHolder.head.setImageResource(R.drawable.group_manage_minus_selector);
+            viewHolder.name.setText("");
+            viewHolder.delete.setVisibility(View.GONE);
             viewHolder.head.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -101,6 +107,7 @@ public class ActGroupManagerGridAdapter extends ArrayListAdapter<String> {
             }
         } else {
             viewHolder.head.setImageResource(R.drawable.touxiang1);
+            viewHolder.head.setVisibility(View.VISIBLE);
             viewHolder.name.setText(mList.get(position));
             if (isDelete) {
                 viewHolder.delete.setVisibility(View.VISIBLE);

@@ -130,6 +130,8 @@ public class ActGroupNoticeLvAdapter extends ArrayListAdapter<Notice> {
                     KeepNotifyCenterHelper.getInstance().notifyCreateGroupSuccess();
                 } catch (HyphenateException e) {
                     e.printStackTrace();
+                    // the row is already gone and accepting was announced: the failure is told too
+                    EsBusiness.newInstance().showToast("加入群组失败，请重试");
                 }
 
             }
@@ -143,7 +145,7 @@ public class ActGroupNoticeLvAdapter extends ArrayListAdapter<Notice> {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    EMClient.getInstance().groupManager().acceptApplication(groupId, person);
+                    EMClient.getInstance().groupManager().acceptApplication(person, groupId);
                     QueryBuilder<Notice> qb = daoSession.getNoticeDao().queryBuilder();
                     DeleteQuery<Notice> bd = qb.where(NoticeDao.Properties.Groupid.eq(groupId)).buildDelete();
                     bd.executeDeleteWithoutDetachingEntities();

@@ -26,24 +26,21 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Rows of chat groups. Unread count and last message come from mGroupMap by group name, and a tap
+ * Rows of chat groups. Unread count and last message come from mGroupMap by group id, and a tap
  * on a row opens ActGroupChat.
  */
 public class SlidingItemListViewAdapter extends ListAdapter<EMGroup> implements
 		View.OnClickListener, View.OnLongClickListener {
 
 	/**
-	 * Keyed by group name. setmGroupMap must be called before the first getView, since getView
+	 * Keyed by group id. setmGroupMap must be called before the first getView, since getView
 	 * reads from it directly.
 	 */
 	private Map<String, EMConversation> mGroupMap;
-	// 群组名称到群组id的映射
-	private Map<String, String> mIdMap = new HashMap<String, String>();
 
 	public SlidingItemListViewAdapter(Activity context) {
 		super(context);
@@ -58,10 +55,7 @@ public class SlidingItemListViewAdapter extends ListAdapter<EMGroup> implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		String gName = mList.get(position).getGroupName();
 		String groupId = mList.get(position).getGroupId();
-		// Filled as rows are bound. onClick resolves the id from the displayed name, so two groups
-		// with the same name both map to whichever was bound last.
-		mIdMap.put(gName, groupId);
-		EMConversation conversation = mGroupMap.get(gName);
+		EMConversation conversation = mGroupMap.get(groupId);
 		int underReaderCount = 0;
 		String content = "";
 		if (conversation != null) {
@@ -133,6 +127,7 @@ public class SlidingItemListViewAdapter extends ListAdapter<EMGroup> implements
 			viewHolder.badgeView.setVisibility(View.GONE);
 		}
 		viewHolder.groupName.setText(gName);
+		viewHolder.groupId = groupId;
 		viewHolder.newgroupMessage.setText(content);
 		return convertView;
 	}
@@ -177,8 +172,7 @@ public class SlidingItemListViewAdapter extends ListAdapter<EMGroup> implements
 		viewHolder.badgeView.setVisibility(View.GONE);
 		Intent intent = new Intent(mContext, ActGroupChat.class);
 		String name = (String) viewHolder.groupName.getText();
-		// The group id is looked up by the displayed name, not by position.
-		String groupId = mIdMap.get(name);
+		String groupId = viewHolder.groupId;
 		intent.putExtra("groupId", groupId);
 		intent.putExtra("groupName", name);
 		mContext.startActivity(intent);

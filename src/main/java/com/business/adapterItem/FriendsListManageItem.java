@@ -100,6 +100,12 @@ public class FriendsListManageItem extends EventObserver implements AdapterItem<
 		}
 		
 	}
+
+	public void unregisterObserver(EventObserver observer) {
+		for(String s : new String[]{"esgame.friend.accept","esgame.friend.notice"}){
+			EventSubject.getInstance().removeObserver(s, observer);
+		}
+	}
 	@Override
 	public void onChange(NotifyInfo mNotifyInfo) {
 		

@@ -122,6 +122,8 @@ public class GroupManageContactsItem implements AdapterItem<GroupManageContactsM
         deleteDialog.setMessage("正在删除");
         deleteDialog.setCanceledOnTouchOutside(false);
         deleteDialog.show();
+        // the model of this removal: the cell may be bound to another one before the thread reports
+        final GroupManageContactsModel removed = model;
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -131,7 +133,7 @@ public class GroupManageContactsItem implements AdapterItem<GroupManageContactsM
                     // what 4: member removed, the removed model goes along as obj
                     Message msg = new Message();
                     msg.what = 4;
-                    msg.obj = model;
+                    msg.obj = removed;
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {

@@ -147,6 +147,8 @@ public class ActChatMessageStateImageView extends ImageView {
                 R.drawable.act_chat_connect_failed);
         // 创建画笔
         mPaint = new Paint();
+        // arcs and the ring are drawn as lines, not filled
+        mPaint.setStyle(Paint.Style.STROKE);
         // Example: a 60x40 view gives center (30,20), radius 20 and square bounds (10,0)-(50,40).
         centerX = getWidth() / 2;
         centerY = getHeight() / 2;

@@ -40,12 +40,12 @@ public class CustomHorizontalScrollView extends HorizontalScrollView  {
         
         for (int i = 0; i < index; i++) {
             View child = container.getChildAt(i);
-            child.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            child.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             totalWidth = totalWidth + child.getMeasuredWidth();
         }
         
         View selectChild = container.getChildAt(index);
-        selectChild.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        selectChild.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         totalWidth = totalWidth + selectChild.getMeasuredWidth();
 
         // Lines up the selected child's right edge with the view's right edge, or scrolls to the

@@ -66,6 +66,7 @@ public abstract class FgBase extends Fragment implements View.OnClickListener,EM
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EMClient.getInstance().chatManager().removeMessageListener(this);
 		ImageLoader.getInstance().clearMemoryCache();
 	}
 	@Override

@@ -175,6 +175,7 @@ public class FgChatFriends extends BaseObserverFragment {
 
     private void getModels() {//ListView里面的元素
         models.clear();
+        synchronized (contracts) {
         for (int i = 0; i < contracts.size(); i++) {
             model = new ChatFriendsModel();
             model.id = contracts.get(i).getId();
@@ -191,6 +192,7 @@ public class FgChatFriends extends BaseObserverFragment {
             else
                 model.firstLetter = "#";
             models.add(model);
+        }
         }
         Collections.sort(models, pinyinComparator);
         for (int i = 0; i < models.size(); i++) {//循环显示汉语查询首字母
@@ -388,7 +390,9 @@ public class FgChatFriends extends BaseObserverFragment {
     private void loadDate() {
 
         try {
-            EsBusiness.contracts.clear();
+            synchronized (EsBusiness.contracts) {
+                EsBusiness.contracts.clear();
+            }
             Logger.d("加载好友信息：开始联网了");
             String path = Constant.getServerUrl() + "relationship/selectFriendsByUserId.e?userId=" + EsBusiness.authBean.getEsid();
             String result = HttpUtils.req(path, null, null, "GET");
@@ -407,7 +411,9 @@ public class FgChatFriends extends BaseObserverFragment {
                         contract.setSex(object.optInt("sex"));
                         EsBusiness.saveFriendsNickName.put(contract.getId(), contract.getNickName());
                         EsBusiness.saveSex.put(contract.getId(), contract.getSex() + "");
-                        EsBusiness.contracts.add(contract);
+                        synchronized (EsBusiness.contracts) {
+                            EsBusiness.contracts.add(contract);
+                        }
                         Logger.d("解析好友信息：id=" + contract.getId() + "   昵称=" + contract.getNickName());
                         KeepNotifyCenterHelper.getInstance().notifyDateLoadSuccess();
                     }
@@ -423,6 +429,14 @@ public class FgChatFriends extends BaseObserverFragment {
             Logger.d("出现异常进行重连" + e.getMessage());
             KeepNotifyCenterHelper.getInstance().notifyDateLoadFiled();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (friendsListManageItem != null) {
+            friendsListManageItem.unregisterObserver(friendsListManageItem);
+        }
+        super.onDestroy();
     }
 
     @Override

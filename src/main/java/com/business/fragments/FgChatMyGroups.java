@@ -37,9 +37,9 @@ public class FgChatMyGroups extends BaseObserverFragment {
     private SlidingItemListView listView;
     private SlidingItemListViewAdapter listViewAdapter;
     /**
-     * Keyed by group name, so two groups with the same name keep only the conversation put last.
+     * Keyed by group id, as two groups may share a name.
      */
-    private Map<String, EMConversation> groupMap;
+    private volatile Map<String, EMConversation> groupMap;
     private LinearLayout grouplayout, noticelayout;
     /**
      * firstTime is the time of the last immediate refresh. It starts at 0, so the first group
@@ -156,16 +156,19 @@ public class FgChatMyGroups extends BaseObserverFragment {
     };
 
     /**
-     * Entries are added or overwritten by group name; the map is not cleared first.
+     * Entries are added or overwritten by group id; the map is not cleared first. It runs on the
+     * pool too, so it fills a copy and swaps it in: the list never reads a map being changed.
      */
-    private void getGroupMap() {
+    private synchronized void getGroupMap() {
         grouplist = EMClient.getInstance().groupManager().getAllGroups();
         Logger.d("从本地获取群组信息：" + grouplist.toString());
+        Map<String, EMConversation> map = new HashMap<>(groupMap);
         for (int i = 0; i < grouplist.size(); i++) {
-            String name = grouplist.get(i).getGroupName();
-            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(grouplist.get(i).getGroupId());
-            groupMap.put(name, conversation);
+            String id = grouplist.get(i).getGroupId();
+            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(id);
+            map.put(id, conversation);
         }
+        groupMap = map;
     }
 
     @Override

@@ -83,17 +83,23 @@ public class FgChatroom extends BaseObserverFragment implements RadioGroup.OnChe
      */
     private void setTab(int tab) {
         fragmentManager = getChildFragmentManager();
+        if (mGroup == null) {
+            // after a recreation the group fragment the manager restored is taken up again
+            mGroup = (FgChatGroup) fragmentManager.findFragmentById(R.id.chat_replace_view);
+        }
         transaction = fragmentManager.beginTransaction();
         hideAllFrag();
         switch (tab) {
             case 0:
                 // The group fragment is created and added only once; later calls only show it.
-                // onlyChatRoom is set only in this branch.
+                // onlyChatRoom is set only in this branch, also on a group fragment restored after a
+                // recreation.
                 if (mGroup == null) {
                     mGroup = new FgChatGroup();
                     mGroup.onlyChatRoom = true;
                     transaction.add(R.id.chat_replace_view, mGroup);
                 } else {
+                    mGroup.onlyChatRoom = true;
                     transaction.show(mGroup);
                 }
                 break;

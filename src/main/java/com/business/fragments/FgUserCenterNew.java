@@ -389,6 +389,7 @@ public class FgUserCenterNew extends BaseObserverFragment {
             msg.sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.obtainMessage(0, "网络错误，请重试！！！").sendToTarget();
         }
     }
 }

@@ -499,7 +499,9 @@ public class UserManager {
 
 	private void loadDate() {
 				try {
-					EsBusiness.contracts.clear();
+					synchronized (EsBusiness.contracts) {
+						EsBusiness.contracts.clear();
+					}
 					Logger.d("加载好友信息：开始联网了");
 					String result = HttpUtils.req(Constant.getServerUrl() + "relationship/selectFriendsByUserId.e?userId="+ EsBusiness.authBean.getEsid(), null,null, "GET");
 					JSONObject obj = new JSONObject(result);
@@ -517,7 +519,9 @@ public class UserManager {
 								contract.setSex(JSONtheme.optInt("sex"));
 								EsBusiness.saveFriendsNickName.put(contract.getId(),contract.getNickName());
 								EsBusiness.saveSex.put(contract.getId(), contract.getSex()+"");
-								EsBusiness.contracts.add(contract);
+								synchronized (EsBusiness.contracts) {
+									EsBusiness.contracts.add(contract);
+								}
 								Logger.d("解析好友信息：id="+contract.getId()+"   昵称="+contract.getNickName());
 								if(j%10==0)
 									KeepNotifyCenterHelper.getInstance().notifyDateLoadSuccess();

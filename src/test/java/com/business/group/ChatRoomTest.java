@@ -36,6 +36,7 @@ import static com.business.group.GroupsTest.text;
 import static com.business.group.GroupsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** J42: the chat room tab; members join, talk with nicknames and leave, others get the membership prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,25 @@ public class ChatRoomTest {
         for (int i = 0; i < count; i++) {
             send(ROOM, "earlier " + i, EMMessage.ChatType.ChatRoom);
         }
+    }
+
+    /** Issue 21 (33): after the main screen is recreated, the room tab holds one group page, rooms only. */
+    @Test
+    public void recreatedRoomTabKeepsOneGroupPage() {
+        org.robolectric.android.controller.ActivityController<ActMain> screen =
+                org.robolectric.Robolectric.buildActivity(ActMain.class).setup();
+        AppRun.click(screen.get(), R.id.rb_chatroom);
+        screen.recreate();
+        AppRun.idle();
+        java.util.List<android.support.v4.app.Fragment> pages = new java.util.ArrayList<android.support.v4.app.Fragment>();
+        for (android.support.v4.app.Fragment tab : screen.get().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.business.fragments.FgChatroom) {
+                pages.addAll(tab.getChildFragmentManager().getFragments());
+            }
+        }
+        assertEquals(1, pages.size());
+        assertTrue(((com.business.fragments.FgChatGroup) pages.get(0)).onlyChatRoom);
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -199,6 +199,7 @@ public class GroupsTest {
         String b = account("lb");
         String a = account("la");
         String g = group("Sales", b);
+        String twin = invite("Sales"); // Issue 21 (29): a second group of the same name keeps its own row
         ListView groups = openGroups(main);
         assertEquals("Sales", text(row(main, groups.getId(), 0), R.id.chatgroup_item_name_textview));
         switchTo(b);
@@ -210,6 +211,9 @@ public class GroupsTest {
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(g, openChat(main, groups).getIntent().getStringExtra("groupId"));
+        assertEquals("", text(row(main, groups.getId(), 1), R.id.chatgroup_item_message_textview));
+        row(main, groups.getId(), 1).findViewById(R.id.chatgroup_item_left_linearlayout).performClick();
+        assertEquals(twin, AppRun.next(main).getIntent().getStringExtra("groupId"));
     }
 
     @Test
@@ -404,6 +408,10 @@ public class GroupsTest {
         assertEquals(0, EsBusiness.getNoticeDao().count());
         notices = openNotices(main);
         assertEquals(0, ((ListView) notices.findViewById(R.id.chatgroup_notice_listview)).getAdapter().getCount());
+        // Issue 21 (39): accepting an invitation to a group dismissed since says that it failed
+        EsBusiness.getNoticeDao().insert(new Notice(null, "4040404", "Gone", b + "邀请你加入：Gone", b, 0, a));
+        answerNotice(openNotices(main), "4040404", R.id.chatgroup_noticeitem_accept_btn);
+        AppRun.waitForToast("加入群组失败，请重试");
     }
 
     @Test
