@@ -176,23 +176,23 @@ public class FgChatFriends extends BaseObserverFragment {
     private void getModels() {//ListView里面的元素
         models.clear();
         synchronized (contracts) {
-        for (int i = 0; i < contracts.size(); i++) {
-            model = new ChatFriendsModel();
-            model.id = contracts.get(i).getId();
-            model.name = contracts.get(i).getNickName();
-            model.sex = contracts.get(i).getSex();
-            model.setType(0);
-            String name = characterParser.getSelling(contracts.get(i).getNickName());//获取字符串的拼音
-            String sortString = null;
-            if (name.length() != 0)
-                sortString = name.substring(0, 1).toUpperCase();
-            // 正则表达式，判断首字母是否是英文字母,先判断传入的转换的参数值是否符合要求
-            if (sortString != null && sortString.matches("[A-Z]"))
-                model.firstLetter = sortString.toUpperCase();
-            else
-                model.firstLetter = "#";
-            models.add(model);
-        }
+            for (int i = 0; i < contracts.size(); i++) {
+                model = new ChatFriendsModel();
+                model.id = contracts.get(i).getId();
+                model.name = contracts.get(i).getNickName();
+                model.sex = contracts.get(i).getSex();
+                model.setType(0);
+                String name = characterParser.getSelling(contracts.get(i).getNickName());//获取字符串的拼音
+                String sortString = null;
+                if (name.length() != 0)
+                    sortString = name.substring(0, 1).toUpperCase();
+                // 正则表达式，判断首字母是否是英文字母,先判断传入的转换的参数值是否符合要求
+                if (sortString != null && sortString.matches("[A-Z]"))
+                    model.firstLetter = sortString.toUpperCase();
+                else
+                    model.firstLetter = "#";
+                models.add(model);
+            }
         }
         Collections.sort(models, pinyinComparator);
         for (int i = 0; i < models.size(); i++) {//循环显示汉语查询首字母
