@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -76,11 +75,7 @@ public class ChatRoomTest {
     static ActRoomChat enterRoom(ActMain main) {
         tapRoom(main);
         ActRoomChat room = (ActRoomChat) AppRun.next(main);
-        waitFor("joined", new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        AppRun.waitDialogClosed(); // joined
         return room;
     }
 

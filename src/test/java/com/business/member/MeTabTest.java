@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -86,12 +85,7 @@ public class MeTabTest {
         });
         AppRun.returnResult(login, main, 100);
         AppRun.resume(main);
-        AppRun.waitFor("card folder", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        AppRun.waitDialogClosed(); // the card folder's
         return name;
     }
 
