@@ -65,9 +65,9 @@ import org.json.JSONObject;
 public class UserManager {
 	private int connectCount;
 	private static Dialog progressDialog;
-	private static EsBusiness esGame;
+	private static EsBusiness esBusiness;
 	public UserManager() {
-		esGame=EsBusiness.newInstance();
+		esBusiness=EsBusiness.newInstance();
 	}
 
 	/***
@@ -174,9 +174,9 @@ public class UserManager {
 							if (result.getDescList().size() > 0) {
 								String msg = result.getDescList().get(0).getD();
 								System.out.println(result.getResultCode());
-								esGame.showToast(msg);
+								esBusiness.showToast(msg);
 							} else
-								esGame.showToast("网络异常，请稍后再试");
+								esBusiness.showToast("网络异常，请稍后再试");
 						}
 					} catch (EucAPIException e) {
 						e.printStackTrace();
@@ -315,7 +315,7 @@ public class UserManager {
 			System.out.println("---添加用户到数据库--->"+result);
 		} catch (IOException e) {
 			e.printStackTrace();
-			esGame.showToast("网络错误，请重试！！！");
+			esBusiness.showToast("网络错误，请重试！！！");
 		}
 	}
 	
@@ -428,15 +428,15 @@ public class UserManager {
 				} catch (HyphenateException e) {
 					e.printStackTrace();
 					Log.e("userManager:279:注册环信异常", e.toString()+"---------->"+e.getMessage()+"--------->"+e.getErrorCode());
-					esGame.showToast(e.getMessage());
+					esBusiness.showToast(e.getMessage());
 				}
 			}
 			if (code == 301) {
 				// 服务器请求超时,弹出toast信息提示
-				esGame.showToast("登陆聊天服务器超时！");
+				esBusiness.showToast("登陆聊天服务器超时！");
 			}
 			if (code == 303) {
-				esGame.showToast("登陆聊天服务器失败！");
+				esBusiness.showToast("登陆聊天服务器失败！");
 			}
 			dismissProgressDialog(context);
 		}
@@ -492,7 +492,7 @@ public class UserManager {
 			loadDate();
 			msg.what = 0;
 			handler.sendMessage(msg);
-			esGame.showToast("登录成功");
+			esBusiness.showToast("登录成功");
 			dismissProgressDialog(context);
 		}
 	}
@@ -617,13 +617,13 @@ public class UserManager {
 					EMClient.getInstance().createAccount(result.getResult().getEsid(),Constant.getChatPassword());
 					Log.d("手机注册返回账号", result.getResult().getUser().getName());
 				} else if ("2001".equals(result.getResultCode())) {
-					esGame.showToast("验证码有误");
+					esBusiness.showToast("验证码有误");
 				} else {
 					if (result.getDescList().size() > 0) {
 						String msg = result.getDescList().get(0).getD();
-						esGame.showToast(msg);
+						esBusiness.showToast(msg);
 					} else
-						esGame.showToast("网络异常，请稍后再试");
+						esBusiness.showToast("网络异常，请稍后再试");
 					}
 				UserManager.dismissProgressDialog(context);
 			} catch (EucAPIException e) {
@@ -669,11 +669,11 @@ public class UserManager {
 						Constant.getRequestInfo(context), context);
 
 				if ("0".equals(result.getResultCode())) {
-					esGame.showToast("验证码发送成功，请注意查收");
+					esBusiness.showToast("验证码发送成功，请注意查收");
 				} else {
 					if (result.getDescList().size() > 0) {
 						String msg = result.getDescList().get(0).getD();
-						esGame.showToast(msg);
+						esBusiness.showToast(msg);
 					}
 				}
 			} catch (EucAPIException e) {
@@ -693,16 +693,16 @@ public class UserManager {
 
 						EsBusiness.authBean= result.getResult();
 						updateFileUserInfo(oldAuthBean.getToken(), EsBusiness.authBean, context, handler);
-						esGame.showToast(msg);
+						esBusiness.showToast(msg);
 						handler.sendEmptyMessage(14);
 					} else {
 						
 						if (result.getDescList().size() > 0) {
 							String msg = result.getDescList().get(0).getD();
 							System.out.println(result.getResultCode());
-							esGame.showToast(msg);
+							esBusiness.showToast(msg);
 						} else
-							esGame.showToast("网络异常，请稍后再试");
+							esBusiness.showToast("网络异常，请稍后再试");
 					}
 				} catch (EucAPIException e) {
 					e.printStackTrace();
@@ -753,13 +753,13 @@ public class UserManager {
 						.getToken(), mobile, Constant.getRequestInfo(context),
 						context, isBind);
 				if ("0".equals(result.getResultCode())) {
-					esGame.showToast("验证码发送成功，请注意查收");
+					esBusiness.showToast("验证码发送成功，请注意查收");
 					handler.sendEmptyMessage(26);// 成功后应该进行的某些操作
 				} else {
 					if (result.getDescList().size() > 0) {
 						String msg = result.getDescList().get(0).getD();
 						System.out.println(result.getResultCode());
-						esGame.showToast(msg);
+						esBusiness.showToast(msg);
 						handler.sendEmptyMessage(13);// 未成功时进行应该的错误提示
 					}
 				}
@@ -792,19 +792,19 @@ public class UserManager {
 								token.getToken(), jUser,
 								Constant.getRequestInfo(context), context);
 						if ("0".equals(result.getResultCode())) {
-							esGame.showToast("修改成功");
+							esBusiness.showToast("修改成功");
 							EsBusiness.authBean=result.getResult();
 							updateFileUserInfo(token, EsBusiness.authBean, context, handler);
 						} else {
 							if (result.getDescList().size() > 0) {
 								String msg = result.getDescList().get(0).getD();
 								System.out.println(result.getResultCode());
-								esGame.showToast(msg);
+								esBusiness.showToast(msg);
 							} else
-								esGame.showToast("网络异常，请稍后再试");
+								esBusiness.showToast("网络异常，请稍后再试");
 						}
 					}else
-						esGame.showToast("修改失败!\n原因："+jsonObject.optString("resultInfo"));
+						esBusiness.showToast("修改失败!\n原因："+jsonObject.optString("resultInfo"));
 					System.out.println(changeResult);
 					handler.sendEmptyMessage(15);
 					UserManager.dismissProgressDialog(context);
@@ -816,7 +816,7 @@ public class UserManager {
 					UserManager.dismissProgressDialog(context);
 				} catch (IOException e) {
 					e.printStackTrace();
-					esGame.showToast("网络错误，请重试！！！");
+					esBusiness.showToast("网络错误，请重试！！！");
 					UserManager.dismissProgressDialog(context);
 				}
 			}
@@ -854,23 +854,23 @@ public class UserManager {
 						changeResult=HttpUtils.req(Constant.getServerUrl() + "user/updatePresonalData.e", null, map, "GET");
 						JSONObject jsonObject=new JSONObject(changeResult);
 						if(Integer.parseInt(jsonObject.optString("resultCode"))==1){
-							esGame.showToast("修改成功");
+							esBusiness.showToast("修改成功");
 							EsBusiness.authBean=result.getResult();
 							updateFileUserInfo(token, EsBusiness.authBean, context, handler);
 						}else
-							esGame.showToast("修改失败!\n原因："+jsonObject.optString("resultInfo"));
+							esBusiness.showToast("修改失败!\n原因："+jsonObject.optString("resultInfo"));
 						
 						System.out.println(changeResult);
 						
 					} else {
 						if (result.getDescList().size() <= 0) {
-							esGame.showToast("网络异常，请稍后再试");
+							esBusiness.showToast("网络异常，请稍后再试");
 						} else {
 							// 昵称修改失败
 							jUser.setNickName(oldName);
 							String msg = result.getDescList().get(0).getD();
 							System.out.println(result.getResultCode());
-							esGame.showToast(msg);
+							esBusiness.showToast(msg);
 							
 						}
 					}
@@ -884,7 +884,7 @@ public class UserManager {
 					UserManager.dismissProgressDialog(context);
 				} catch (IOException e) {
 					e.printStackTrace();
-					esGame.showToast("网络错误，请重试！！！");
+					esBusiness.showToast("网络错误，请重试！！！");
 					UserManager.dismissProgressDialog(context);
 				}
 			}
@@ -990,18 +990,18 @@ public class UserManager {
 				} else {
 					if (result.getDescList().size() > 0) {
 						String msg = result.getDescList().get(0).getD();
-						esGame.showToast(msg);
+						esBusiness.showToast(msg);
 					} else
-						esGame.showToast("网络连接失败，请检查网络");
+						esBusiness.showToast("网络连接失败，请检查网络");
 				}
 				UserManager.dismissProgressDialog(context);
 			} catch (EucAPIException e) {
 				e.printStackTrace();
-				esGame.showToast("网络连接失败，请检查网络");
+				esBusiness.showToast("网络连接失败，请检查网络");
 				UserManager.dismissProgressDialog(context);
 			} catch (IOException e) {
 				e.printStackTrace();
-				esGame.showToast("网络连接失败，请检查网络");
+				esBusiness.showToast("网络连接失败，请检查网络");
 				UserManager.dismissProgressDialog(context);
 			}
 		}
@@ -1027,7 +1027,7 @@ public class UserManager {
 							oldPass, newPass, Constant.getRequestInfo(context),
 							context);
 					if ("0".equals(result.getResultCode())) {
-						esGame.showToast("修改密码成功，请重新登录");
+						esBusiness.showToast("修改密码成功，请重新登录");
 						// 密码修改成功后需要重新登录
 						removeLoginInfo(context);
 						EsBusiness.authBean=null;
@@ -1036,7 +1036,7 @@ public class UserManager {
 						if (result.getDescList().size() > 0) {
 							String msg = result.getDescList().get(0).getD();
 							System.out.println(result.getResultCode());
-							esGame.showToast(msg);
+							esBusiness.showToast(msg);
 
 						}
 					}
@@ -1066,12 +1066,12 @@ public class UserManager {
 					EucApiResult<String> result = AuthAPI.requestResetPass(
 							mobile, Constant.getRequestInfo(context), context);
 					if ("0".equals(result.getResultCode())) {
-						esGame.showToast("验证码发送成功，请注意查收");
+						esBusiness.showToast("验证码发送成功，请注意查收");
 					} else {
 						if (result.getDescList().size() > 0) {
 							String msg = result.getDescList().get(0).getD();
 							System.out.println(result.getResultCode());
-							esGame.showToast(msg);
+							esBusiness.showToast(msg);
 							handler.sendEmptyMessage(13);// 未成功时进行应该的错误提示
 						}
 					}
@@ -1105,15 +1105,15 @@ public class UserManager {
 							Constant.getRequestInfo(context), context);
 					if ("0".equals(result.getResultCode())) {
 						EsBusiness.authBean = result.getResult();
-						esGame.showToast("修改成功");
+						esBusiness.showToast("修改成功");
 						handler.sendEmptyMessage(16);
 					} else {
 						if (result.getDescList().size() <= 0) {
-							esGame.showToast("网络异常，请稍后再试");
+							esBusiness.showToast("网络异常，请稍后再试");
 						} else {
 							String msg = result.getDescList().get(0).getD();
 							System.out.println(result.getResultCode());
-							esGame.showToast(msg);
+							esBusiness.showToast(msg);
 						}
 					}
 					UserManager.dismissProgressDialog(context);
@@ -1290,7 +1290,7 @@ public class UserManager {
 						if (resultCode.equals("1")) {
 
 							if (item == null)
-								esGame.showToast("修改成功");
+								esBusiness.showToast("修改成功");
 							else
 								updateUserNickName(jUser, context, handler,
 										item.getName());
@@ -1298,7 +1298,7 @@ public class UserManager {
 							getUserInfoFromService(context, handler, esId);
 
 						} else {
-							esGame.showToast("修改失败!");
+							esBusiness.showToast("修改失败!");
 							dismissProgressDialog(context);
 						}
 
@@ -1958,30 +1958,30 @@ public class UserManager {
 					} else {
 						EMClient.getInstance().createAccount(result.getResult().getEsid(), Constant.getChatPassword());
 						addUserToServer(result.getResult().getEsid(), result.getResult().getUser().getNickName(), result.getResult().getUser().getMobile(),result.getResult().getUser().getName(),result.getResult().getUser().getSex());
-						esGame.showToast("恭喜您注册成功");
+						esBusiness.showToast("恭喜您注册成功");
 						handler.sendEmptyMessage(4);
 					}
 				} else {
 					if (result.getDescList().size() <= 0) {
-						esGame.showToast("网络异常，请稍后再试");
+						esBusiness.showToast("网络异常，请稍后再试");
 						UserManager.dismissProgressDialog(context);
 					} else {
 						String msg = result.getDescList().get(0).getD();
 						System.out
 								.println(result.getDescList().get(0).getD());
-						esGame.showToast(msg);
+						esBusiness.showToast(msg);
 						UserManager.dismissProgressDialog(context);
 					}
 				}
 
 			} catch (EucAPIException e) {
 				e.printStackTrace();
-				esGame.showToast("网络异常，请稍后再试");
+				esBusiness.showToast("网络异常，请稍后再试");
 				UserManager.dismissProgressDialog(context);
 			} catch (HyphenateException e) {
 				e.printStackTrace();
 				Log.e("注册环信异常", e.toString()+"---------->"+e.getMessage()+"--------->"+e.getErrorCode());
-				esGame.showToast("网络异常，请稍后再试");
+				esBusiness.showToast("网络异常，请稍后再试");
 				UserManager.dismissProgressDialog(context);
 			}
 
