@@ -53,9 +53,8 @@ public class Configure {
 	 * @return true/false
 	 */
 	public static boolean isSdCard() {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED; every call refreshes the stored
-		// flag.
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		// Every call refreshes the stored flag.
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			isSdCard = true;
 		} else {
 			isSdCard = false;
