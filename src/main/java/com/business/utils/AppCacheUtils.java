@@ -58,9 +58,9 @@ public class AppCacheUtils {
 		// string.
 		String appSizeStr = "0字节";
 		File cacheDir = context.getCacheDir();
-		// 8 is the minimum SDK level passed to isMethodsCompat; the result is null when storage is
+		// FROYO is the minimum SDK level passed to isMethodsCompat; the result is null when storage is
 		// not mounted.
-		File sdCacheDir = getSdCardCache(context, 8);
+		File sdCacheDir = getSdCardCache(context, Build.VERSION_CODES.FROYO);
 		File webFileCacheDir = new File(context.getFilesDir()
 				.getAbsolutePath()
 				+ "/webcache");
@@ -104,7 +104,7 @@ public class AppCacheUtils {
 		File file = null;
 		// Null below SDK 8 or when external storage is not mounted, and that null is passed on to
 		// the size helper.
-		if (isMethodsCompat(8)) {
+		if (isMethodsCompat(Build.VERSION_CODES.FROYO)) {
 			if (Environment.getExternalStorageState()
 					.equals(Environment.MEDIA_MOUNTED)) {
 				file = new File(OTHER_SD_DIR + File.separator + packageName,
@@ -195,7 +195,7 @@ public class AppCacheUtils {
 	 * 删除应用的外部cache缓存
 	 */
 	public static void delOuterCache(Context context) {
-		File mCacheDir = getSdCardCache(context, 8);
+		File mCacheDir = getSdCardCache(context, Build.VERSION_CODES.FROYO);
 		EsFileHelper.deleteByDir(mCacheDir);
 	}
 
