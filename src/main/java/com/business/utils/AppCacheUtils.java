@@ -117,28 +117,27 @@ public class AppCacheUtils {
 	/**
 	 * 获取应用数据目录下的指定子目录
 	 * 
-	 * @param packageName
+	 * @param dataDir
 	 * @return
 	 */
-	public File getOtherAppCaches(String packageName, String cacheName) {
-		// The scan passes ApplicationInfo.dataDir here, so packageName is a directory path and not
-		// a bare package name.
-		return new File(packageName, cacheName);
+	public File getOtherAppCaches(String dataDir, String cacheName) {
+		// The scan passes ApplicationInfo.dataDir here.
+		return new File(dataDir, cacheName);
 	}
 
 	/**
 	 * 正式计算指定应用的缓存大小
 	 * 
-	 * @param packageName
+	 * @param dataDir
 	 */
-	public String getAppAllCacheSizes(String packageName) {
+	public String getAppAllCacheSizes(String dataDir) {
 
-		File cacheDir = getOtherAppCaches(packageName, "cache");
-		File fileDir = getOtherAppCaches(packageName, "files");
+		File cacheDir = getOtherAppCaches(dataDir, "cache");
+		File fileDir = getOtherAppCaches(dataDir, "files");
 		// Keeps the last slash, e.g. "/data/data/com.a" gives "/com.a"; a string with no slash
 		// makes substring(-1) throw StringIndexOutOfBoundsException.
-		File sdCacheDir = getOtherAppSdCaches(packageName
-				.substring(packageName.lastIndexOf("/")));
+		File sdCacheDir = getOtherAppSdCaches(dataDir
+				.substring(dataDir.lastIndexOf("/")));
 		File webFileCacheDir = new File(cacheDir + "/webcache");
 		File webCacheDir = new File(fileDir + "/webviewCache");
 
