@@ -270,8 +270,7 @@ public class AppCacheUtils {
 	 * @return
 	 */
 	private static boolean isMethodsCompat(int versionCode) {
-		int currentCode = Build.VERSION.SDK_INT;
-		return currentCode >= versionCode;
+		return Build.VERSION.SDK_INT >= versionCode;
 	}
 
 	/**
