@@ -8,9 +8,7 @@ public class ChangeLongToTime {
      * Takes epoch milliseconds and formats them in the default time zone; the year is left out.
      */
     public static String getDateStr(long LongData){
-        String dateString;
         DateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-        dateString = format.format(LongData);
-        return dateString;
+        return format.format(LongData);
     }
 }
