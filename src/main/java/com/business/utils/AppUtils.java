@@ -156,8 +156,7 @@ public class AppUtils {
         // A new instance per call, because SimpleDateFormat instances are not thread-safe; an
         // invalid pattern throws IllegalArgumentException.
         SimpleDateFormat sdf = new SimpleDateFormat(string, Locale.getDefault());
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
 
