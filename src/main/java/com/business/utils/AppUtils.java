@@ -148,14 +148,14 @@ public class AppUtils {
     /**
      * 获得当前时间
      *
-     * @param string 时间格式
+     * @param pattern 时间格式
      * @return String 时间字符串
      */
-    public static String getCurrentTime(String string) {
+    public static String getCurrentTime(String pattern) {
         Date date = new Date();
         // A new instance per call, because SimpleDateFormat instances are not thread-safe; an
         // invalid pattern throws IllegalArgumentException.
-        SimpleDateFormat sdf = new SimpleDateFormat(string, Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
         return sdf.format(date);
     }
 
