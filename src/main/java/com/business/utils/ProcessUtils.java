@@ -178,16 +178,16 @@ public class ProcessUtils {
     public long killAllPro(Context context){
 		long beforeMem=getMemory();
 		// Iterates the snapshot from construction or setInfos, not a fresh process list.
-		for (ActivityManager.RunningAppProcessInfo infos : getInfos()) {
+		for (ActivityManager.RunningAppProcessInfo info : getInfos()) {
 
 			try {
-				ApplicationInfo appInfo = packageManager.getApplicationInfo(infos.processName, 0);
+				ApplicationInfo appInfo = packageManager.getApplicationInfo(info.processName, 0);
 				//过滤掉系统进程和本应用
 				if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && appInfo.uid != context.getApplicationInfo().uid) {
-					Log.d("进程重要程度",infos.importance+"");
+					Log.d("进程重要程度",info.importance+"");
 					// pkgList may be null; every package in it is killed, not only processName.
-					if(infos.pkgList !=null){
-						for(String pkgName:infos.pkgList){
+					if(info.pkgList !=null){
+						for(String pkgName:info.pkgList){
 							Log.d("pkgList:", pkgName);
 							activityManager.killBackgroundProcesses(pkgName);
 						}
