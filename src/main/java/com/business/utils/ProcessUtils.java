@@ -125,9 +125,7 @@ public class ProcessUtils {
 	   
 		/**获得系统可用内存**/  
 		public String getUsableMemory(){
-			long mem =getMemory();
-			String size = Format.changeByteFormat(mem);
-			return size;
+			return Format.changeByteFormat(getMemory());
 		}
 
 		/**获得系统可用内存**/
