@@ -83,8 +83,7 @@ public class UserManager {
 			if (authFileStr == null || authFileStr.equals(""))
 				return null;
 		}
-		AuthBean authFile = GsonUtil.fromJson(authFileStr, AuthBean.class);
-		return authFile;
+		return GsonUtil.fromJson(authFileStr, AuthBean.class);
 	}
 
 	public static void goToLoginAct(Activity activity) {
