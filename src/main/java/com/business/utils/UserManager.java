@@ -1166,8 +1166,8 @@ public class UserManager {
 						String resultCode = obj.optString("resultCode");
 						Logger.d("返回码：" + resultCode);
 						if (resultCode.equals("1")) {
-							JSONObject array = obj.getJSONObject("data");
-							nickName = array.getString("nickName");
+							JSONObject data = obj.getJSONObject("data");
+							nickName = data.getString("nickName");
 							Logger.d("nickName：" + nickName);
 						}
 					} catch (Exception e) {
