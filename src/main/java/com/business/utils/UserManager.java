@@ -511,11 +511,11 @@ public class UserManager {
 						JSONArray array = obj.getJSONArray("rows");
 						if(array.length()>0){
 							for (int j = 0; j < array.length(); j++) {
-								JSONObject JSONtheme =array.getJSONObject(j);
+								JSONObject friend =array.getJSONObject(j);
 								Contract contract = new Contract();
-								contract.setId(JSONtheme.optString("esId"));
-								contract.setNickName(JSONtheme.getString("nickName"));
-								contract.setSex(JSONtheme.optInt("sex"));
+								contract.setId(friend.optString("esId"));
+								contract.setNickName(friend.getString("nickName"));
+								contract.setSex(friend.optInt("sex"));
 								EsBusiness.saveFriendsNickName.put(contract.getId(),contract.getNickName());
 								EsBusiness.saveSex.put(contract.getId(), contract.getSex()+"");
 								synchronized (EsBusiness.contracts) {
