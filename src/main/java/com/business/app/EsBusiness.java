@@ -418,7 +418,7 @@ public class EsBusiness extends Application {
     }
 
 
-    ExecutorService singleThreadExecutor1 = Executors.newSingleThreadExecutor();
+    ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * 根据easouid查询数据
@@ -532,7 +532,7 @@ public class EsBusiness extends Application {
     EMContactListener contactListener = new EMContactListener() {
         @Override
         public void onContactAdded(final String username) {
-            singleThreadExecutor1.execute(new Runnable() {
+            singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (contracts) {
@@ -607,7 +607,7 @@ public class EsBusiness extends Application {
             //好友消息通知
             isNewFriendsMessage = true;
             editNewFriendsMessage();
-            singleThreadExecutor1.execute(new Runnable() {
+            singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (contracts) {
