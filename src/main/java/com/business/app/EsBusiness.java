@@ -575,8 +575,8 @@ public class EsBusiness extends Application {
         @Override
         public void onContactInvited(String username, String reason) {
             String sql = "WHERE FRIENDID=? AND TYPE=0";
-            List<FriendNote> notiscs1 = getFriendNoticeDao().queryRaw(sql, username);
-            if (notiscs1.size() <= 0) {
+            List<FriendNote> notes = getFriendNoticeDao().queryRaw(sql, username);
+            if (notes.size() <= 0) {
                 FriendNote note = new FriendNote(null, username, null, username + "请求加你为好友", 0, authBean.getEsid());
                 //保存消息到消息中心
                 getFriendNoticeDao().insert(note);
@@ -639,8 +639,8 @@ public class EsBusiness extends Application {
             public void onInvitationReceived(String groupId, String groupName, final String inviter, String reason) {
                 Logger.d("收到群邀请消息" + groupId + "群组名" + groupName + "邀请人" + inviter);
                 String sql = "WHERE GROUPID=? AND GROUPNAME=? AND TYPE=0";
-                List<Notice> notiscs1 = getNoticeDao().queryRaw(sql, groupId, inviter);
-                if (notiscs1.size() <= 0) {
+                List<Notice> notices = getNoticeDao().queryRaw(sql, groupId, inviter);
+                if (notices.size() <= 0) {
                     String nName = saveAllNickName.get(inviter);
                     nName = nName == null ? inviter : nName;
                     Notice notice = new Notice(null, groupId, nName, nName + "邀请您加入群", inviter, 0, authBean.getEsid());
