@@ -433,9 +433,9 @@ public class EsBusiness extends Application {
             if (resultCode.equals("1")) {
                 Contract contract = new Contract();
                 Friends friends = new Friends();
-                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                String nickName = jsonObject2.getString("nickName");
-                int sex = jsonObject2.optInt("sex");
+                JSONObject data = jsonObject.getJSONObject("data");
+                String nickName = data.getString("nickName");
+                int sex = data.optInt("sex");
                 contract.setId(username);
                 contract.setNickName(nickName);
                 contract.setSex(sex);
