@@ -23,6 +23,7 @@ import com.business.greendao.DaoSession;
 import com.business.greendao.FriendNote;
 import com.business.greendao.FriendNoteDao;
 import com.business.greendao.Friends;
+import com.business.greendao.FriendsDao;
 import com.business.greendao.Notice;
 import com.business.greendao.NoticeDao;
 import com.business.model.Contract;
@@ -378,8 +379,7 @@ public class EsBusiness extends Application {
             @Override
             public void run() {
                 if (authBean != null && authBean.getEsid() != null) {
-                    query = daoSession.getFriendsDao().queryBuilder().where(daoSession.getFriendsDao()
-                            .getProperties()[3].eq(authBean.getEsid())).build();
+                    query = daoSession.getFriendsDao().queryBuilder().where(FriendsDao.Properties.Own.eq(authBean.getEsid())).build();
                     persons = query.list();
                     //保存自己添加及被动添加的好友昵称
                     if (persons != null) {
@@ -388,8 +388,8 @@ public class EsBusiness extends Application {
                             saveAllSex.put(f.getName(), f.getSex());
                         }
                         //只保存自己添加的好友昵称
-                        query = daoSession.getFriendsDao().queryBuilder().where(daoSession.getFriendsDao().getProperties()[3].eq(authBean.getEsid()),
-                                daoSession.getFriendsDao().getProperties()[4].eq(1)).build();
+                        query = daoSession.getFriendsDao().queryBuilder().where(FriendsDao.Properties.Own.eq(authBean.getEsid()),
+                                FriendsDao.Properties.IsFriends.eq(1)).build();
                         persons = query.list();
                         for (Friends f : persons) {
                             Contract contract = new Contract();

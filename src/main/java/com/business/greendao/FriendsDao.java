@@ -9,8 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for table "FRIENDS", keyed by the friend's esid. Callers pick properties by position
- * (0 name, 3 own, 4 isFriends), so the ordinals below must keep their order.
+ * DAO for table "FRIENDS", keyed by the friend's esid.
  */
 public class FriendsDao extends AbstractDao<Friends, String> {
 

@@ -30,6 +30,7 @@ import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
 import com.business.fragments.FgCard;
 import com.business.greendao.Friends;
+import com.business.greendao.FriendsDao;
 import com.business.model.CardFriendsItem;
 import com.business.model.Contract;
 import com.easou.sso.sdk.AuthAPI;
@@ -568,7 +569,7 @@ public class UserManager {
 			Friends friends=new Friends(contract.getId(), contract.getNickName(), contract.getSex()+"",own, isFriend);
 			EsBusiness.daoSession.getFriendsDao().insertOrReplace(friends);
 			Log.d("存储的好友的昵称：", EsBusiness.daoSession.getFriendsDao().queryBuilder()
-					.where(EsBusiness.daoSession.getFriendsDao().getProperties()[0].eq(contract.getId())).build().list().get(0).getNick());
+					.where(FriendsDao.Properties.Name.eq(contract.getId())).build().list().get(0).getNick());
 		}
 		Log.d("---->耗时：",(System.currentTimeMillis()-time)+"");
 	}
