@@ -111,7 +111,7 @@ public class UserEarnJifen extends ActBase {
 			for(Map<String,String> map:list){
 				if(map.get("taskId")!=null&&map.get("taskId").equals("1")){
 					tv_mission_title_1.setText(map.get("name"));
-					tv_mission_score_1.setText("+"+(String)map.get("goldCoin"));
+					tv_mission_score_1.setText("+"+map.get("goldCoin"));
 					taskId_1 = map.get("taskId");
 					status_1 = map.get("status");
 					goldCoin_1 = map.get("goldCoin");
@@ -119,7 +119,7 @@ public class UserEarnJifen extends ActBase {
 				}
 				if(map.get("taskId")!=null&&map.get("taskId").equals("2")){
 					tv_mission_title_2.setText(map.get("name"));
-					tv_mission_score_2.setText("+"+(String)map.get("goldCoin"));
+					tv_mission_score_2.setText("+"+map.get("goldCoin"));
 					taskId_2 = map.get("taskId");
 					status_2 = map.get("status");
 					goldCoin_2 = map.get("goldCoin");
@@ -127,7 +127,7 @@ public class UserEarnJifen extends ActBase {
 				}
 				if(map.get("taskId")!=null&&map.get("taskId").equals("3")){
 					tv_mission_title_3.setText(map.get("name"));
-					tv_mission_score_3.setText("+"+(String)map.get("goldCoin"));
+					tv_mission_score_3.setText("+"+map.get("goldCoin"));
 					taskId_3 = map.get("taskId");
 					status_3 = map.get("status");
 					goldCoin_3 = map.get("goldCoin");
