@@ -140,17 +140,17 @@ public class UserEarnJifen extends ActBase {
 	}
 	
 	
-	private void setButtonStatus(Button btn_earn_jifen_1,String flag){
+	private void setButtonStatus(Button button,String flag){
 		if(flag == null){
 			return;
 		}
 		if(flag.equals("0")){
-			btn_earn_jifen_1.setText("获取");
+			button.setText("获取");
 		}else if(flag.equals("1")){
-			btn_earn_jifen_1.setText("领取");
+			button.setText("领取");
 		}else{
-			btn_earn_jifen_1.setText("已领取");
-			btn_earn_jifen_1.setEnabled(false);
+			button.setText("已领取");
+			button.setEnabled(false);
 		}
 	}
 
