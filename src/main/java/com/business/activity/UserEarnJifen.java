@@ -283,9 +283,9 @@ public class UserEarnJifen extends ActBase {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean isContented = Tool.openFile(Tool.downLoadFile(context,
+				boolean isOpened = Tool.openFile(Tool.downLoadFile(context,
 						"http://files.download.example/gameplatform/com.ophone.reader.ui_127.apk"), UserEarnJifen.this);
-				if(isContented){
+				if(isOpened){
 					//触发服务器更新数据
 					Message msg = new Message();
 					msg.what = UPDATA_MISSIONS;
