@@ -249,18 +249,18 @@ public class UserMineActivity extends ActBase {
                 });
                 break;
         case R.id.mine_sex_select:
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // Only a confirmation dialog. The one-change limit stated in the message is not
             // enforced here.
-            builder1.setMessage("用户性别只可以修改一次，请谨慎选择！！！\n是否修改？");
-            builder1.setPositiveButton("是", new DialogInterface.OnClickListener() {
+            builder.setMessage("用户性别只可以修改一次，请谨慎选择！！！\n是否修改？");
+            builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     changeSexDialog();
                 }
             });
-            builder1.setNegativeButton("否", null);
-            builder1.create().show();
+            builder.setNegativeButton("否", null);
+            builder.create().show();
             break;
         case R.id.mine_company:
             // The last argument is the field type code passed to updateUserInfo: 150 company, 151
@@ -403,11 +403,11 @@ public class UserMineActivity extends ActBase {
 
 
     private void showDialog(String msg, String positiveButton, String neButton, DialogInterface.OnClickListener positive) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(msg);
-        builder1.setPositiveButton(positiveButton, positive);
-        builder1.setNegativeButton(neButton, null);
-        builder1.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(msg);
+        builder.setPositiveButton(positiveButton, positive);
+        builder.setNegativeButton(neButton, null);
+        builder.create().show();
     }
 
 
