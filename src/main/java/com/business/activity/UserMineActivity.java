@@ -296,7 +296,7 @@ public class UserMineActivity extends ActBase {
         case R.id.mine_update_info_btn:
                 // Runtime camera permission applies only from API 23. Below that, the camera
                 // screen opens directly after the login check.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                                 555);
