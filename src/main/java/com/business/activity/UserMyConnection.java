@@ -169,9 +169,9 @@ public class UserMyConnection extends ActBase implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder layout = null;
+			ViewHolder holder = null;
 			if (convertView == null) {
-				layout = new ViewHolder();
+				holder = new ViewHolder();
 				LayoutInflater layout_inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -183,42 +183,42 @@ public class UserMyConnection extends ActBase implements
 										"act_my_connection_item", "layout",
 										context.getPackageName()), null);
 
-				layout.icon_connetcion = (ImageView) convertView.findViewById(context
+				holder.icon_connetcion = (ImageView) convertView.findViewById(context
 						.getResources().getIdentifier("act_my_connection_img",
 								"id", context.getPackageName()));
 
-				layout.name_connetcion = (TextView) convertView.findViewById(context
+				holder.name_connetcion = (TextView) convertView.findViewById(context
 						.getResources().getIdentifier("act_my_connection_name",
 								"id", context.getPackageName()));
 
-				layout.occupation_connetcion = (TextView) convertView.findViewById(context
+				holder.occupation_connetcion = (TextView) convertView.findViewById(context
 						.getResources().getIdentifier("act_my_connection_occupation",
 								"id", context.getPackageName()));
 
-				layout.company_connetcion = (TextView) convertView.findViewById(context
+				holder.company_connetcion = (TextView) convertView.findViewById(context
 						.getResources().getIdentifier("act_my_connection_company",
 								"id", context.getPackageName()));
 
-				layout.add_connetcion = (Button) convertView.findViewById(context
+				holder.add_connetcion = (Button) convertView.findViewById(context
 						.getResources().getIdentifier("act_my_connection_add",
 								"id", context.getPackageName()));
 
-				layout.view_line = convertView.findViewById(context.getResources()
+				holder.view_line = convertView.findViewById(context.getResources()
 						.getIdentifier("view_line_connection", "id",
 								context.getPackageName()));
 
-				convertView.setTag(layout);
+				convertView.setTag(holder);
 			} else {
-				layout = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 
 			}
 			// The item is captured for the click listener. The listener is set again on every bind
 			// because row views are recycled.
 			final CardFriendsItem item = list_value.get(position);
-			layout.name_connetcion.setText(item.getName());
-			layout.occupation_connetcion.setText(item.getOccupation());
-			layout.company_connetcion.setText(item.getCompany());
-			layout.add_connetcion.setOnClickListener(new View.OnClickListener() {
+			holder.name_connetcion.setText(item.getName());
+			holder.occupation_connetcion.setText(item.getOccupation());
+			holder.company_connetcion.setText(item.getCompany());
+			holder.add_connetcion.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
