@@ -388,8 +388,8 @@ public class StartCameraActivity extends ActBase {
 			case TAKE_PHOTO:
 				this.picPath = currentImageFile.getAbsolutePath();
 
-				// -1 is RESULT_OK. On cancel picPath is still set, but recognition does not start.
-				if (resultCode == -1) {
+				// On cancel picPath is still set, but recognition does not start.
+				if (resultCode == RESULT_OK) {
 					setImageView();
 				}
 
