@@ -248,7 +248,7 @@ public class UserCardManager extends ActBase{
 	public String getSharedString(){
 		String sharedString = null;
 		if(EsBusiness.authBean!=null){
-			JUser localJUser = EsBusiness.authBean.getUser();
+			JUser authUser = EsBusiness.authBean.getUser();
 			JUser currentUser = EsBusiness.getJUser();
 			
 			String company = "";
@@ -257,14 +257,14 @@ public class UserCardManager extends ActBase{
 			String occupation = "";
 			if(currentUser.getOccupation()!=null&&!currentUser.getOccupation().equals("null"))
 				occupation = "职位是" + currentUser.getOccupation() + ",";
-			int sexInt = localJUser.getSex();
+			int sexInt = authUser.getSex();
 			String sex = "美女";
 			if(sexInt == 0){
 				sex = "帅哥";
 			}
 			String sexStr =  "本人" + sex + "一枚，";
 			
-			sharedString = "Hi，我是" + localJUser.getNickName() + "," + sexStr + company + occupation  + "我的约秘ID是" + localJUser.getId() + ",欢迎使用《约秘》加我好友，一起畅聊哦！";
+			sharedString = "Hi，我是" + authUser.getNickName() + "," + sexStr + company + occupation  + "我的约秘ID是" + authUser.getId() + ",欢迎使用《约秘》加我好友，一起畅聊哦！";
 		}
 		return sharedString;
 	}
