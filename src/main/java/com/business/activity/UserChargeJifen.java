@@ -151,10 +151,10 @@ public class UserChargeJifen extends ActBase {
 					String postResult = HttpUtils.req(Constant.getServerUrl() + "user/pointExchange.e",
 							null, paramsPointExchange, "GET");
 					JSONObject jsonObj = new JSONObject(postResult);
-					JSONObject jsonSON;
+					JSONObject jsonData;
 					try {
-						jsonSON = jsonObj.getJSONObject("data");
-						if(jsonSON!=null){
+						jsonData = jsonObj.getJSONObject("data");
+						if(jsonData!=null){
 							if(new JSONObject(postResult).getString("resultCode").equals("1")){
 								UserManager.getUserInfoFromService(context,
 										mHandler,EsBusiness.authBean.getEsid()+ "");
