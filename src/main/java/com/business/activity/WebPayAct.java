@@ -233,15 +233,15 @@ public class WebPayAct extends BaseObserverActivity {
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(mActivity).setTitle("E-Pay").setMessage(message)
+				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity).setTitle("E-Pay").setMessage(message)
 						.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								result.confirm();
 							}
 						});
-				localBuilder.setCancelable(false);
-				localBuilder.create();
-				localBuilder.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				return true;
 			}
 
