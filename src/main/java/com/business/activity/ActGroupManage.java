@@ -433,7 +433,7 @@ public class ActGroupManage extends BaseObserverActivity implements View.OnTouch
 							if (isAllowInvites) {
 								EMClient.getInstance().groupManager().inviteUser(groupId, members, null);
 							} else {
-								Toast.makeText(ActGroupManage.this, "您没有邀请权限", 1).show();
+								Toast.makeText(ActGroupManage.this, "您没有邀请权限", Toast.LENGTH_LONG).show();
 								return;
 							}
 						}
@@ -449,7 +449,7 @@ public class ActGroupManage extends BaseObserverActivity implements View.OnTouch
 									e.printStackTrace();
 								}
 								progressDialog.dismiss();
-								Toast.makeText(ActGroupManage.this, "已发送邀请", 1).show();
+								Toast.makeText(ActGroupManage.this, "已发送邀请", Toast.LENGTH_LONG).show();
 							}
 						});
 
@@ -458,7 +458,7 @@ public class ActGroupManage extends BaseObserverActivity implements View.OnTouch
 							@Override
 							public void run() {
 								progressDialog.dismiss();
-								Toast.makeText(ActGroupManage.this, "邀请成员失败" + e.getLocalizedMessage(), 1).show();
+								Toast.makeText(ActGroupManage.this, "邀请成员失败" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 							}
 						});
 					}
