@@ -24,6 +24,7 @@ import com.business.app.EsBusiness;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
+import com.business.utils.SendNotificationUtil;
 import com.ralvenex.business.R;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -122,7 +123,7 @@ public class ActChat extends BaseObserverActivity {
         id = intent.getStringExtra("id");
         userName.setText(name);
         Bundle bundle = new Bundle();
-        bundle.putInt("notificationId", 1);
+        bundle.putInt("notificationId", SendNotificationUtil.NOTIFICATION_ID);
         // Cancels notification id 1 when the chat opens.
         KeepNotifyCenterHelper.getInstance().notifyCancleNotificatoion(bundle);
         conversation = EMClient.getInstance().chatManager().getConversation(id);
