@@ -32,6 +32,7 @@ import com.business.fragments.FgChat;
 import com.business.fragments.FgChatroom;
 import com.business.fragments.FgUserCenterNew;
 import com.business.greendao.Friends;
+import com.business.utils.SendNotificationUtil;
 import com.business.utils.UserManager;
 import com.eguan.monitor.EguanMonitorAgent;
 import com.ralvenex.business.R;
@@ -82,7 +83,7 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
         //取消通知栏推送的通知
         Bundle bundle = new Bundle();
         // Cancels the pushed notification with id 1.
-        bundle.putInt("notificationId", 1);
+        bundle.putInt("notificationId", SendNotificationUtil.NOTIFICATION_ID);
         KeepNotifyCenterHelper.getInstance().notifyCancleNotificatoion(bundle);
 
         if (willTab == ToTab.rb_chat) {
