@@ -76,7 +76,7 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // With no extra the value is 0, the card tab.
-        willTab = intent.getIntExtra(ToTab.WILLTAB, 0);
+        willTab = intent.getIntExtra(ToTab.WILLTAB, ToTab.to_card);
         setTabSelection(willTab);
 
 
@@ -162,7 +162,7 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
             fgUserCenter = (FgUserCenterNew) fragmentManager.getFragment(savedInstanceState, "fgUserCenter");
         }
 
-        willTab = getIntent().getIntExtra(ToTab.WILLTAB, 0);
+        willTab = getIntent().getIntExtra(ToTab.WILLTAB, ToTab.to_card);
         setTabSelection(willTab);
 
         // Must exist before setHaveUnReaderMsg, which reads from it.
@@ -213,11 +213,11 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
         switch (checkedId) {
             case R.id.rb_card:
                 selectText(0);
-                setTabSelection(0);
+                setTabSelection(ToTab.to_card);
                 break;
             case R.id.rb_chat:
                 selectText(2);
-                setTabSelection(2);
+                setTabSelection(ToTab.rb_chat);
                 break;
             case R.id.rb_take_photo:
                 selectText(4);
@@ -225,15 +225,15 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
                 break;
             case R.id.rb_chatroom:
                 selectText(1);
-                setTabSelection(1);
+                setTabSelection(ToTab.to_chatroom);
                 break;
             case R.id.rb_user_center:
                 selectText(3);
-                setTabSelection(3);
+                setTabSelection(ToTab.rb_user_center);
                 break;
             default:
                 selectText(0);
-                setTabSelection(0);
+                setTabSelection(ToTab.to_card);
                 break;
         }
     }
