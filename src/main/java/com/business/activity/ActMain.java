@@ -184,8 +184,8 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
     private void setHaveUnReaderMsg() {
         // Non-short-circuit OR, so all three are read. The chat tab gets a badge if any one is
         // true.
-        Boolean b1 = userManager.getHaveAllUnReader() | EsBusiness.isNewFriendsMessage | EsBusiness.isNewGroupMessage;
-        if (b1) {
+        Boolean hasUnread = userManager.getHaveAllUnReader() | EsBusiness.isNewFriendsMessage | EsBusiness.isNewGroupMessage;
+        if (hasUnread) {
             rb_chat.showCirclePointBadge();
         } else {
             rb_chat.hiddenBadge();
