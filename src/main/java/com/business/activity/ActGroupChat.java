@@ -380,10 +380,10 @@ public class ActGroupChat extends BaseObserverActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		super.onActivityResult(arg0, arg1, arg2);
-		switch (arg1) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (resultCode) {
 		// RESULT_OK from the manage screen empties the shown list. Result code 104 closes this
 		// screen.
 		case RESULT_OK:
