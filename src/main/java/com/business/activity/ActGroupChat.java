@@ -243,9 +243,9 @@ public class ActGroupChat extends BaseObserverActivity {
 						String resultCode = jsonObject.optString("resultCode");
 						Logger.d("返回码：" + resultCode);
 						if (resultCode.equals("1")) {
-							JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-							String nickName = jsonObject2.getString("nickName");
-							int sex = jsonObject2.optInt("sex");
+							JSONObject data = jsonObject.getJSONObject("data");
+							String nickName = data.getString("nickName");
+							int sex = data.optInt("sex");
 							Logger.d("nickName：" + nickName);
 							Logger.d("sex：" + sex);
 							contracts.get(i).setNickName(nickName);
