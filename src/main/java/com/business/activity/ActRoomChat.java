@@ -374,10 +374,10 @@ public class ActRoomChat extends BaseObserverActivity {
                                 message.setAttribute("NickName", EsBusiness.saveAllNickName.get(message.getFrom()));
                                 message.setAttribute("Sex", EsBusiness.saveAllSex.get(message.getFrom()));
                             } else {
-                                String jsonResult1 = null;
+                                String jsonResult = null;
                                 try {
-                                    jsonResult1 = HttpUtils.req(Constant.getServerUrl() + "user/findUser.e?esId=" + message.getFrom(), null, null, "GET");
-                                    JSONObject jsonObject = new JSONObject(jsonResult1);
+                                    jsonResult = HttpUtils.req(Constant.getServerUrl() + "user/findUser.e?esId=" + message.getFrom(), null, null, "GET");
+                                    JSONObject jsonObject = new JSONObject(jsonResult);
                                     String resultCode = jsonObject.optString("resultCode");
                                     Logger.d("返回码：" + resultCode);
                                     if (resultCode.equals("1")) {
