@@ -123,10 +123,10 @@ public class BigImgActivity extends ActBase {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are matched by the view itself, because instantiateItem returns the
 			// ZoomImgView as its key object.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
