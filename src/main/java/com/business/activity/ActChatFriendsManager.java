@@ -242,8 +242,7 @@ public class ActChatFriendsManager extends BaseObserverActivity {
 
     @Override
     protected String[] getObserverEventType() {
-        String[] newMessage = {"esgame.chat.contactspick_delete", "esgame.chat.contactspick_blcaklist", "esgame.chat.remove_friend_blicklist", "esgame.friend.accept", "esgame.friend.notice"};
-        return newMessage;
+        return new String[]{"esgame.chat.contactspick_delete", "esgame.chat.contactspick_blcaklist", "esgame.chat.remove_friend_blicklist", "esgame.friend.accept", "esgame.friend.notice"};
     }
 
 
