@@ -89,9 +89,8 @@ public class ActFriendsNotice extends BaseObserverActivity {
 	@Override
 	protected String[] getObserverEventType() {
 
-		String[] eventType = new String[] { "esgame.friend.accept",
+		return new String[] { "esgame.friend.accept",
 				"esgame.friend.notice", "esgame.chat.loginout" };
-		return eventType;
 	}
 
 	/**
