@@ -141,8 +141,7 @@ public class ActGroupContactsPick extends BaseObserverActivity {
 
 	@Override
 	protected String[] getObserverEventType() {
-		String[] eventType = new String[] { "esgame.chat.loginout" };
-		return eventType;
+		return new String[] { "esgame.chat.loginout" };
 	}
 
 	@Override
