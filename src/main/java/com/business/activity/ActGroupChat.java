@@ -372,11 +372,10 @@ public class ActGroupChat extends BaseObserverActivity {
 	@Override
 	protected String[] getObserverEventType() {
 
-		String[] eventType = new String[] { "esgame.chat.singletxtmessage",
+		return new String[] { "esgame.chat.singletxtmessage",
 				"esgame.chat.singleimgmessage", "esgame.chat.singlefilemessage", "esgame.chat.loginout",
 				"esgame.chat.grouptxtmessage", "esgame.chat.getgroupdestory",
 				"esgame.chat.removed_from_group" };
-		return eventType;
 	}
 
 	@Override
