@@ -404,9 +404,8 @@ public class ActGroupManage extends BaseObserverActivity implements View.OnTouch
 	protected String[] getObserverEventType() {
 		// Only these events reach onChange. Any type added here also needs a branch there to take
 		// effect.
-		String[] eventTypes = { "esgame.chat.loginout",
+		return new String[] { "esgame.chat.loginout",
 				"esgame.chat.getgroupdestory", "esgame.chat.removed_from_group" };
-		return eventTypes;
 	}
 
 	public void back(View v) {
