@@ -93,11 +93,9 @@ public class ActGroupNotice extends BaseObserverActivity {
     protected String[] getObserverEventType() {
         // Each type listed here is delivered to onChange; loginout has to stay so the screen
         // closes on logout.
-        String[] types = {"esgame.chat.getgroupinvited", "esgame.chat.getgroupinvited.accept"
+        return new String[]{"esgame.chat.getgroupinvited", "esgame.chat.getgroupinvited.accept"
                 , "esgame.chat.getgroupinvited.refused", "esgame.chat.getgroupdestory", "esgame.chat.getgroupapplication"
                 , "esgame.chat.getgroupapplication.accept", "esgame.chat.getgroupapplication.refused","esgame.chat.loginout"};
-
-        return types;
     }
 
     /**
