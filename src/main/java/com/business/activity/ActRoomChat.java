@@ -258,9 +258,8 @@ public class ActRoomChat extends BaseObserverActivity {
 
     @Override
     protected String[] getObserverEventType() {
-        String[] strings = {"esgame.chat.chatroomtxtmessage",
+        return new String[]{"esgame.chat.chatroomtxtmessage",
                 "esgame.chat.loginout"};
-        return strings;
     }
 
     @Override
