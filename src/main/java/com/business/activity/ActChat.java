@@ -317,8 +317,7 @@ public class ActChat extends BaseObserverActivity {
     public void onMessageReceived(List<EMMessage> messages) {
         if (messages != null) {
             for (EMMessage emMessage : messages) {
-                // Keeps only single-chat messages from the peer of this screen; the parameter
-                // shadows the field, hence this.messages.
+                // Keeps only single-chat messages from the peer of this screen.
                 if (emMessage.getChatType().equals(EMMessage.ChatType.Chat) && emMessage.getFrom().equals(id)) {
                     // One redraw request per accepted message, which adds it to this.messages.
                     handler.obtainMessage(24, emMessage).sendToTarget();
