@@ -97,12 +97,10 @@ public class ActFriendsNotice extends BaseObserverActivity {
 	 * 查询本地缓存
 	 */
 	private void search() {
-		// Filters on the property at index 5 equal to the signed-in account's esid and sorts
-		// newest first by the property at index 0. The indexes follow FriendNoteDao's property
-		// order, so reordering that entity changes what this matches.
+		// The signed-in account's notes, newest first.
 		query = getFriendNoticeDao().queryBuilder()
-				.where(getFriendNoticeDao().getProperties()[5].eq(EsBusiness.authBean.getEsid()))
-				.orderDesc((getFriendNoticeDao().getProperties()[0])).build();
+				.where(FriendNoteDao.Properties.Owner.eq(EsBusiness.authBean.getEsid()))
+				.orderDesc(FriendNoteDao.Properties.Id).build();
 		// A copy: greenDAO answers an empty result with an immutable list that is not an ArrayList.
 		notices = new ArrayList<FriendNote>(query.list());
 		// These static flags apply to every QueryBuilder in the process, from the next build

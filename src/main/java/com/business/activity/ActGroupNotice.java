@@ -103,11 +103,9 @@ public class ActGroupNotice extends BaseObserverActivity {
      */
     private void search() {
 
-        // Properties are picked by position in the NoticeDao property array: index 6 must equal
-        // the current esid, and rows are sorted newest-first by index 0. Changing the entity's
-        // field order changes this query.
-        query = getNoticeDao().queryBuilder().where(getNoticeDao().getProperties()[6].eq(EsBusiness.authBean.getEsid()))
-                .orderDesc(getNoticeDao().getProperties()[0]).build();
+        // The current esid's notices, newest first.
+        query = getNoticeDao().queryBuilder().where(NoticeDao.Properties.Owner.eq(EsBusiness.authBean.getEsid()))
+                .orderDesc(NoticeDao.Properties.Id).build();
         // greenDAO answers an empty result with an immutable empty list, which the adapter's cast refuses
         notices = new ArrayList<Notice>(query.list());
         // For each notice, asks the server for its group. Error 600 or 605 on a type 0 or -1

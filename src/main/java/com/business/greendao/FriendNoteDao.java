@@ -9,8 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for table "FRIEND_NOTE". Callers pick properties by position (getProperties()[5] is the
- * owner), so the ordinals below must keep their order.
+ * DAO for table "FRIEND_NOTE".
  */
 public class FriendNoteDao extends AbstractDao<FriendNote, Long> {
 

@@ -9,8 +9,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for table "NOTICE". Callers pick properties by position (getProperties()[6] is the owner),
- * so the ordinals below must keep their order.
+ * DAO for table "NOTICE".
  */
 public class NoticeDao extends AbstractDao<Notice, Long> {
 
