@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.business.app.EsBusiness;
 import com.business.constants.Constant;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.model.Contract;
@@ -50,7 +51,7 @@ public class ActAddFirends extends BaseObserverActivity {
 
     @Override
     protected String[] getObserverEventType() {
-        return new String[]{"esgame.chat.loginout"};
+        return new String[]{EventType.EVENT_LOGOUT};
     }
 
     @Override

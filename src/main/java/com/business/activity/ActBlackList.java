@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.business.adapter.CommonAdapter;
 import com.business.adapterItem.GroupBlackListItem;
 import com.business.constants.Constant;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.model.Contract;
@@ -149,7 +150,7 @@ public class ActBlackList extends BaseObserverActivity {
     }
 
     @Override protected String[] getObserverEventType() {
-        return new String[]{"esgame.chat.loginout"};
+        return new String[]{EventType.EVENT_LOGOUT};
     }
 
     private void getNickName(List<String> contracts) {

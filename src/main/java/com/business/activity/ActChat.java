@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.business.adapter.ActChatLvAdapter;
 import com.business.app.EsBusiness;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
@@ -297,7 +298,7 @@ public class ActChat extends BaseObserverActivity {
         // onMessageReceived.
         if (notifyInfo != null) {
             String eventType = notifyInfo.getEventType();
-            if (eventType != null && eventType.equals("esgame.chat.loginout")) {
+            if (eventType != null && eventType.equals(EventType.EVENT_LOGOUT)) {
                 finish();
             }
         }
@@ -306,10 +307,10 @@ public class ActChat extends BaseObserverActivity {
     @Override
     protected String[] getObserverEventType() {
         return new String[]{
-                "esgame.chat.singletxtmessage",
-                "esgame.chat.singleimgmessage",
-                "esgame.chat.singlefilemessage",
-                "esgame.chat.loginout",
+                EventType.EVENT_GET_TXTMESSAGE_SINGLE,
+                EventType.EVENT_GET_IMGMESSAGE_SINGLE,
+                EventType.EVENT_GET_FILEMESSAGE_SINGLE,
+                EventType.EVENT_LOGOUT,
         };
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.business.app.EsBusiness;
 import com.business.constants.Constant;
 import com.business.customviews.BadgeView;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
@@ -200,7 +201,7 @@ public class ActChatFriendsManager extends BaseObserverActivity {
         if (progress == null) {
             progress = new ProgressDialog(context);
         }
-        if (notifyInfo.getEventType().equals("esgame.chat.contactspick_delete")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_CONTACTS_PICK_DELETE)) {
             // The chosen ids are kept in a field because the worker thread reads them. An empty
             // pick returns before any dialog is shown.
             members = notifyInfo.getBundle().getStringArrayList("newmembers");
@@ -214,7 +215,7 @@ public class ActChatFriendsManager extends BaseObserverActivity {
             progress.show();
             deleteContacts();
         }
-        if (notifyInfo.getEventType().equals("esgame.chat.contactspick_blcaklist")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_CONTACTS_PICK_BLACKLIST)) {
             members = notifyInfo.getBundle().getStringArrayList("newmembers");
             if (members.size() == 0) {
                 return;
@@ -225,14 +226,14 @@ public class ActChatFriendsManager extends BaseObserverActivity {
             addContactsBlackList();
 
         }
-        if (notifyInfo.getEventType().equals("esgame.chat.remove_friend_blicklist")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_REMOVE_FRIEND_BLICKLIST)) {
 
         }
 
 
         // A friend notice that arrives while this screen is open shows the badge at once, without
         // waiting for onResume.
-        if (notifyInfo.getEventType().equals("esgame.friend.notice")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_FRIEND_NOTICE)) {
             badgeView.setText("新消息");
             badgeView.show();
         }
@@ -242,7 +243,7 @@ public class ActChatFriendsManager extends BaseObserverActivity {
 
     @Override
     protected String[] getObserverEventType() {
-        return new String[]{"esgame.chat.contactspick_delete", "esgame.chat.contactspick_blcaklist", "esgame.chat.remove_friend_blicklist", "esgame.friend.accept", "esgame.friend.notice"};
+        return new String[]{EventType.EVENT_CONTACTS_PICK_DELETE, EventType.EVENT_CONTACTS_PICK_BLACKLIST, EventType.EVENT_REMOVE_FRIEND_BLICKLIST, EventType.EVENT_FRIEND_ACCEPT, EventType.EVENT_FRIEND_NOTICE};
     }
 
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.business.adapter.ActFriendsNoticeLvAdapter;
 import com.business.app.EsBusiness;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.greendao.DaoSession;
 import com.business.greendao.FriendNote;
@@ -78,7 +79,7 @@ public class ActFriendsNotice extends BaseObserverActivity {
 	protected void onChange(NotifyInfo notifyInfo) {
 		// Logout closes the screen. The other observed events re-query, then redraw on the
 		// handler.
-		if (notifyInfo.getEventType().equals("esgame.chat.loginout")) {
+		if (notifyInfo.getEventType().equals(EventType.EVENT_LOGOUT)) {
 			finish();
 		} else {
 			search();
@@ -89,8 +90,8 @@ public class ActFriendsNotice extends BaseObserverActivity {
 	@Override
 	protected String[] getObserverEventType() {
 
-		return new String[] { "esgame.friend.accept",
-				"esgame.friend.notice", "esgame.chat.loginout" };
+		return new String[] { EventType.EVENT_FRIEND_ACCEPT,
+				EventType.EVENT_FRIEND_NOTICE, EventType.EVENT_LOGOUT };
 	}
 
 	/**

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.business.adapter.ActChatLvAdapter;
 import com.business.app.EsBusiness;
 import com.business.constants.Constant;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
@@ -361,9 +362,9 @@ public class ActGroupChat extends BaseObserverActivity {
 		if (notifyInfo != null) {
 			String eventType = notifyInfo.getEventType();
 			// Logout, group destruction or removal from the group all close this screen.
-			if (eventType.equals("esgame.chat.loginout")
-					|| eventType.equals("esgame.chat.getgroupdestory")
-					|| eventType.equals("esgame.chat.removed_from_group")) {
+			if (eventType.equals(EventType.EVENT_LOGOUT)
+					|| eventType.equals(EventType.EVENT_GET_GROUP_DESTORY)
+					|| eventType.equals(EventType.EVENT_REMOVED_FROM_GROUP)) {
 				finish();
 			}
 		}
@@ -372,10 +373,10 @@ public class ActGroupChat extends BaseObserverActivity {
 	@Override
 	protected String[] getObserverEventType() {
 
-		return new String[] { "esgame.chat.singletxtmessage",
-				"esgame.chat.singleimgmessage", "esgame.chat.singlefilemessage", "esgame.chat.loginout",
-				"esgame.chat.grouptxtmessage", "esgame.chat.getgroupdestory",
-				"esgame.chat.removed_from_group" };
+		return new String[] { EventType.EVENT_GET_TXTMESSAGE_SINGLE,
+				EventType.EVENT_GET_IMGMESSAGE_SINGLE, EventType.EVENT_GET_FILEMESSAGE_SINGLE, EventType.EVENT_LOGOUT,
+				EventType.EVENT_GET_TXTMESSAGE_GROUP, EventType.EVENT_GET_GROUP_DESTORY,
+				EventType.EVENT_REMOVED_FROM_GROUP };
 	}
 
 	@Override

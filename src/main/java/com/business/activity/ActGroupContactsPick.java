@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.business.adapter.PickContactAdapter;
 import com.business.app.EsBusiness;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.greendao.Friends;
@@ -141,7 +142,7 @@ public class ActGroupContactsPick extends BaseObserverActivity {
 
 	@Override
 	protected String[] getObserverEventType() {
-		return new String[] { "esgame.chat.loginout" };
+		return new String[] { EventType.EVENT_LOGOUT };
 	}
 
 	@Override

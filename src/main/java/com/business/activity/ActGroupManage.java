@@ -27,6 +27,7 @@ import com.business.adapterItem.GroupManageContactsItem;
 import com.business.adapterItem.GroupManageDeleteItem;
 import com.business.app.EsBusiness;
 import com.business.constants.Constant;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
@@ -392,9 +393,9 @@ public class ActGroupManage extends BaseObserverActivity implements View.OnTouch
 			String eventType = notifyInfo.getEventType();
 			// These three events must match the list in getObserverEventType, or the page will not
 			// close on them.
-			if (eventType.equals("esgame.chat.loginout")
-					|| eventType.equals("esgame.chat.getgroupdestory")
-					|| eventType.equals("esgame.chat.removed_from_group")) {
+			if (eventType.equals(EventType.EVENT_LOGOUT)
+					|| eventType.equals(EventType.EVENT_GET_GROUP_DESTORY)
+					|| eventType.equals(EventType.EVENT_REMOVED_FROM_GROUP)) {
 				finish();
 			}
 		}
@@ -404,8 +405,8 @@ public class ActGroupManage extends BaseObserverActivity implements View.OnTouch
 	protected String[] getObserverEventType() {
 		// Only these events reach onChange. Any type added here also needs a branch there to take
 		// effect.
-		return new String[] { "esgame.chat.loginout",
-				"esgame.chat.getgroupdestory", "esgame.chat.removed_from_group" };
+		return new String[] { EventType.EVENT_LOGOUT,
+				EventType.EVENT_GET_GROUP_DESTORY, EventType.EVENT_REMOVED_FROM_GROUP };
 	}
 
 	public void back(View v) {

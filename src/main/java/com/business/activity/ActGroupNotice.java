@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.business.adapter.ActGroupNoticeLvAdapter;
 import com.business.app.EsBusiness;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.greendao.DaoSession;
 import com.business.greendao.Notice;
@@ -80,7 +81,7 @@ public class ActGroupNotice extends BaseObserverActivity {
     @Override
     protected void onChange(NotifyInfo notifyInfo) {
         // Logout closes the screen without querying again.
-        if (notifyInfo.getEventType().equals("esgame.chat.loginout")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_LOGOUT)) {
             finish();
             return;
         }
@@ -93,9 +94,9 @@ public class ActGroupNotice extends BaseObserverActivity {
     protected String[] getObserverEventType() {
         // Each type listed here is delivered to onChange; loginout has to stay so the screen
         // closes on logout.
-        return new String[]{"esgame.chat.getgroupinvited", "esgame.chat.getgroupinvited.accept"
-                , "esgame.chat.getgroupinvited.refused", "esgame.chat.getgroupdestory", "esgame.chat.getgroupapplication"
-                , "esgame.chat.getgroupapplication.accept", "esgame.chat.getgroupapplication.refused","esgame.chat.loginout"};
+        return new String[]{EventType.EVENT_GET_GROUP_INVITED, EventType.EVENT_GET_GROUP_INVITED_ACCEPT
+                , EventType.EVENT_GET_GROUP_INVITED_REFUSED, EventType.EVENT_GET_GROUP_DESTORY, EventType.EVENT_GET_GROUP_APPLICATION
+                , EventType.EVENT_GET_GROUP_APPLICATION_ACCEPT, EventType.EVENT_GET_GROUP_APPLICATION_REFUSED,EventType.EVENT_LOGOUT};
     }
 
     /**

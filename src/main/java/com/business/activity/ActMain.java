@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import com.business.app.EsBusiness;
 import com.business.broadcast.ConnectionChangeReceiver;
 import com.business.customviews.badgeview.BGABadgeRadioButton;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.fragments.FgCard;
@@ -491,7 +492,7 @@ public class ActMain extends BaseObserverActivity implements RadioGroup.OnChecke
     @Override
     protected String[] getObserverEventType() {
         // onChange receives only these events and recomputes the chat badge for each.
-        return new String[]{"esgame.chat.backfromsingle", "esgame.friend.accept", "esgame.friend.notice", "esgame.chat.backfromgroup"};
+        return new String[]{EventType.EVENT_BACK_FROM_SINGLE, EventType.EVENT_FRIEND_ACCEPT, EventType.EVENT_FRIEND_NOTICE, EventType.EVENT_BACK_FROM_GROUP};
     }
 
     private class MyEmcConnectionListener implements EMConnectionListener {

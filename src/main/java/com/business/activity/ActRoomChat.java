@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.business.adapter.ActChatLvAdapter;
 import com.business.app.EsBusiness;
 import com.business.constants.Constant;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.greendao.Friends;
@@ -250,7 +251,7 @@ public class ActRoomChat extends BaseObserverActivity {
     protected void onChange(NotifyInfo notifyInfo) {
         if (notifyInfo != null) {
             String eventType = notifyInfo.getEventType();
-            if (eventType != null && eventType.equals("esgame.chat.loginout")) {
+            if (eventType != null && eventType.equals(EventType.EVENT_LOGOUT)) {
                 finish();
             }
         }
@@ -258,8 +259,8 @@ public class ActRoomChat extends BaseObserverActivity {
 
     @Override
     protected String[] getObserverEventType() {
-        return new String[]{"esgame.chat.chatroomtxtmessage",
-                "esgame.chat.loginout"};
+        return new String[]{EventType.EVENT_GET_TXTMESSAGE_CHATROOM,
+                EventType.EVENT_LOGOUT};
     }
 
     @Override
