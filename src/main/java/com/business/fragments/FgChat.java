@@ -181,11 +181,11 @@ public class FgChat extends  BaseObserverFragment implements RadioGroup.OnChecke
 		}
 	}
 	/**
-	 * checkedId is an index into buttons (0 friends, 1 group), not a view id.
+	 * index is a position in buttons (0 friends, 1 group), not a view id.
 	 */
-	public void selectText(int checkedId) {
+	public void selectText(int index) {
 		for (int i = 0; i < buttons.size(); i++) {
-			if (i == checkedId) {
+			if (i == index) {
 				buttons.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
 				buttons.get(i).setTextColor(Color.parseColor("#20b9fc"));
 				img_friends_bg.setVisibility(View.GONE);
