@@ -174,8 +174,7 @@ public class FgChatroom extends BaseObserverFragment implements RadioGroup.OnChe
 
     @Override
     protected String[] getObserverEventType() {
-        String[] back = new String[]{"esgame.chat.backfromsingle", "esgame.friend.accept", "esgame.friend.notice", "esgame.chat.backfromgroup"};
-        return back;
+        return new String[]{"esgame.chat.backfromsingle", "esgame.friend.accept", "esgame.friend.notice", "esgame.chat.backfromgroup"};
     }
 
     @Override
