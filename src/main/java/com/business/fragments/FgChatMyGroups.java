@@ -287,8 +287,7 @@ public class FgChatMyGroups extends BaseObserverFragment {
     protected String[] getObserverEventType() {
         // onChange acts on the group events among these; login, receipt and the text-message
         // events get no handling here.
-        String[] back = new String[]{"esgame.chat.login", "esgame.chat.messagereceipt", "esgame.chat.sendsingletxt", "esgame.chat.grouptxtmessage", "esgame.chat.creategroupsuccess", "esgame.chat.backfromgroup", "esgame.chat.getgroupinvited", "esgame.chat.exitgroup", "esgame.chat.removed_from_group", "esgame.chat.getgroupinvited.accept", "esgame.chat.getgroupinvited.refused", "esgame.chat.getgroupdestory", "esgame.chat.getgroupapplication.accept", "esgame.chat.getgroupapplication.refused"};
-        return back;
+        return new String[]{"esgame.chat.login", "esgame.chat.messagereceipt", "esgame.chat.sendsingletxt", "esgame.chat.grouptxtmessage", "esgame.chat.creategroupsuccess", "esgame.chat.backfromgroup", "esgame.chat.getgroupinvited", "esgame.chat.exitgroup", "esgame.chat.removed_from_group", "esgame.chat.getgroupinvited.accept", "esgame.chat.getgroupinvited.refused", "esgame.chat.getgroupdestory", "esgame.chat.getgroupapplication.accept", "esgame.chat.getgroupapplication.refused"};
     }
 
     @Override
