@@ -120,11 +120,10 @@ public class FgChatContactPersons extends BaseObserverFragment implements ViewPa
 
     @Override
     protected String[] getObserverEventType() {
-        String[] et = {
+        return new String[]{
                 "esgame.chat.login",
                 "esgame.chat.loginout"
         };
-        return et;
     }
 
     public void showNewMessage() {
