@@ -374,7 +374,7 @@ public class FgChatFriends extends BaseObserverFragment {
 
     @Override
     protected String[] getObserverEventType() {
-        String[] et = {
+        return new String[]{
                 "esgame.chat.friends_manage_success",
                 "esgame.chat.login",
                 "esgame.chat.loginout",
@@ -384,7 +384,6 @@ public class FgChatFriends extends BaseObserverFragment {
                 "esgame.gamelist.connectSuccess",
                 "esgame.gamelist.connectFailed"
         };
-        return et;
     }
 
     private void loadDate() {
