@@ -322,8 +322,7 @@ public class FgUserCenterNew extends BaseObserverFragment {
 
     @Override
     protected String[] getObserverEventType() {
-        String[] notifyEvents = new String[]{"esgame.user.emc.removed", "esgame.user.login.another.device"};
-        return notifyEvents;
+        return new String[]{"esgame.user.emc.removed", "esgame.user.login.another.device"};
     }
 
     @Override
