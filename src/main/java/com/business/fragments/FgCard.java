@@ -142,35 +142,35 @@ public class FgCard extends  FgBase{
 	
 	public void onClick(View v) {
 		super.onClick(v);
-		Intent intent1=new Intent();
+		Intent intent=new Intent();
 		switch (v.getId()) {
 		case R.id.act_card_img_renmai:
 			// 11111 tells MyHandler that the next 1113 message adds new connections. A row click
 			// stores its own row index here instead.
 			clickPosition=11111;
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent1.putExtra("pageName",  "我的人脉");	
-			intent1.setClass(mContext, UserMyConnection.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("pageName",  "我的人脉");	
+			intent.setClass(mContext, UserMyConnection.class);
 			// Started through the application context, which is why FLAG_ACTIVITY_NEW_TASK is set.
-			mContext.getApplicationContext().startActivity(intent1);
+			mContext.getApplicationContext().startActivity(intent);
 			break;
 		case R.id.act_card_img_vip:
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);				
-			intent1.setClass(mContext, UserVipDescription.class);
-			mContext.getApplicationContext().startActivity(intent1);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);				
+			intent.setClass(mContext, UserVipDescription.class);
+			mContext.getApplicationContext().startActivity(intent);
 			break;
 		case R.id.act_card_img_renmai_tongbu:
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent1.putExtra("title", "人脉同步");
-			intent1.setClass(mContext, ActPopView.class);
-			mContext.getApplicationContext().startActivity(intent1);	
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("title", "人脉同步");
+			intent.setClass(mContext, ActPopView.class);
+			mContext.getApplicationContext().startActivity(intent);	
 			((Activity) mContext).overridePendingTransition(R.anim.share_enter_pop_view, R.anim.share_exit_pop_view);
 			break;
 		case R.id.act_card_img_xinxi_baomi:
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent1.putExtra("title", "信息保密");	
-			intent1.setClass(mContext, ActPopView.class);
-			mContext.getApplicationContext().startActivity(intent1);	
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("title", "信息保密");	
+			intent.setClass(mContext, ActPopView.class);
+			mContext.getApplicationContext().startActivity(intent);	
 			((Activity) mContext).overridePendingTransition(R.anim.share_enter_pop_view, R.anim.share_exit_pop_view);
 			break;
 		default:
