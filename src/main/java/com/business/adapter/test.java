@@ -48,7 +48,7 @@ public class test extends ArrayListAdapter<EMMessage> {
 
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return VIEW_TAPY_COUUNT;
 	}
 
 	/**
