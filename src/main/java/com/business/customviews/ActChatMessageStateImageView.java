@@ -42,7 +42,7 @@ public class ActChatMessageStateImageView extends ImageView {
 
 
     private Bitmap bmp;
-    private Bitmap bmp1;
+    private Bitmap connectFailedBmp;
 
 
     /**
@@ -143,7 +143,7 @@ public class ActChatMessageStateImageView extends ImageView {
                 R.drawable.act_chat_sendmsg_filed);
         
         // connect filed
-        bmp1 = BitmapFactory.decodeResource(r,
+        connectFailedBmp = BitmapFactory.decodeResource(r,
                 R.drawable.act_chat_connect_failed);
         // 创建画笔
         mPaint = new Paint();
