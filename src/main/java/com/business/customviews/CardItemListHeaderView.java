@@ -91,8 +91,8 @@ public class CardItemListHeaderView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 
-               AuthBean localAuthBean = EsBusiness.authBean;
-               if(localAuthBean != null){
+               AuthBean authBean = EsBusiness.authBean;
+               if(authBean != null){
                    Intent intent = new Intent();
                    Bundle bundle = new Bundle();
                    intent.putExtras(bundle);
@@ -116,16 +116,16 @@ public class CardItemListHeaderView extends LinearLayout {
      * Leaves the current icon unchanged when no user is logged in.
      */
     public void setUserIcon() {
-        AuthBean localAuthBean = EsBusiness.authBean;
-        if(localAuthBean != null) {
-            JUser localJUser = localAuthBean.getUser(); 
-            user_icon.setImageResource(getUserImage(localJUser));
+        AuthBean authBean = EsBusiness.authBean;
+        if(authBean != null) {
+            JUser user = authBean.getUser(); 
+            user_icon.setImageResource(getUserImage(user));
         }
     }
     
-    private int getUserImage(JUser localJUser) {
+    private int getUserImage(JUser user) {
         // Sex 0 selects the men icon; every other value selects the women icon.
-        return localJUser.getSex() == 0 ? R.drawable.img_head_men : R.drawable.icon_women;
+        return user.getSex() == 0 ? R.drawable.img_head_men : R.drawable.icon_women;
     }
     
     void showToastShort(String msg) {
