@@ -45,7 +45,7 @@ public class FgUserCenterNew extends BaseObserverFragment {
     private TextView uc_user_nickname, uc_user_company, uc_user_job;
     private UserManager userManager;
     private LinearLayout layout_usercenter_login, layout_usercenter_unlogin;
-    private JUser localJUser;
+    private JUser authUser;
     private static MHandler mHandler;
 
 
@@ -156,7 +156,7 @@ public class FgUserCenterNew extends BaseObserverFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getGift("" + localJUser.getId());
+                            getGift("" + authUser.getId());
                         }
                     }).start();
                 }
@@ -207,7 +207,7 @@ public class FgUserCenterNew extends BaseObserverFragment {
         mHandler = new MHandler();
         AuthBean authBean = EsBusiness.authBean;
         if (authBean != null)
-            localJUser = authBean.getUser();
+            authUser = authBean.getUser();
     }
 
     @Override
@@ -224,9 +224,9 @@ public class FgUserCenterNew extends BaseObserverFragment {
             uc_user_nickname.setVisibility(View.VISIBLE);
             uc_user_company.setVisibility(View.VISIBLE);
             uc_user_job.setVisibility(View.VISIBLE);
-            localJUser = authBean.getUser();
-            uc_user_img.setImageResource(getUserImage(localJUser));
-            uc_user_nickname.setText(localJUser.getNickName());
+            authUser = authBean.getUser();
+            uc_user_img.setImageResource(getUserImage(authUser));
+            uc_user_nickname.setText(authUser.getNickName());
             JUser user = EsBusiness.getJUser();
             if (user.getCompany() == null || user.getCompany().equals("null")) {
                 uc_user_company.setText(R.string.company_unset);
@@ -289,8 +289,8 @@ public class FgUserCenterNew extends BaseObserverFragment {
         return Integer.parseInt(status);
     }
 
-    private int getUserImage(JUser localJUser) {
-        if (localJUser.getSex() == 0) {
+    private int getUserImage(JUser authUser) {
+        if (authUser.getSex() == 0) {
             return R.drawable.img_head_men;
         }
         return R.drawable.icon_women;
@@ -358,7 +358,7 @@ public class FgUserCenterNew extends BaseObserverFragment {
                     setUserInfo();
                     break;
                 case 2:
-                    UserManager.getUserInfoFromService(null, null, "" + localJUser.getId());
+                    UserManager.getUserInfoFromService(null, null, "" + authUser.getId());
                     setUserInfo();
                     break;
                 default:
