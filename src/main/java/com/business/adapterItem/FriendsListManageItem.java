@@ -27,7 +27,7 @@ public class FriendsListManageItem extends EventObserver implements AdapterItem<
 	private ImageView memberHead;
 	private TextView memberName;
 	private LinearLayout linearLayout;
-	private RelativeLayout linearLayout1;
+	private RelativeLayout relativeLayout;
 	private Context mContext;
 	private TextView message;
 	
