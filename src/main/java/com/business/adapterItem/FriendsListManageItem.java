@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.business.activity.ActChatFriendsManager;
 import com.business.app.EsBusiness;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.event.imple.EventObserver;
 import com.business.event.imple.EventSubject;
@@ -94,7 +95,7 @@ public class FriendsListManageItem extends EventObserver implements AdapterItem<
          // 获取主题的唯一实例
 		EventSubject eventSubject = EventSubject.getInstance();
 		// 注册主题中的观察者
-		String[] types = new String[]{"esgame.friend.accept","esgame.friend.notice"};
+		String[] types = new String[]{EventType.EVENT_FRIEND_ACCEPT,EventType.EVENT_FRIEND_NOTICE};
 		for(String s : types){
 			eventSubject.registerObserver(s, observer);
 		}
@@ -102,7 +103,7 @@ public class FriendsListManageItem extends EventObserver implements AdapterItem<
 	}
 
 	public void unregisterObserver(EventObserver observer) {
-		for(String s : new String[]{"esgame.friend.accept","esgame.friend.notice"}){
+		for(String s : new String[]{EventType.EVENT_FRIEND_ACCEPT,EventType.EVENT_FRIEND_NOTICE}){
 			EventSubject.getInstance().removeObserver(s, observer);
 		}
 	}
@@ -112,7 +113,7 @@ public class FriendsListManageItem extends EventObserver implements AdapterItem<
 		Log.d("发来的通知类型：", mNotifyInfo.getEventType());
 		// For an accept event, a missing bundle shows the hint and a present bundle hides it.
 		// Every other event type follows the global flag.
-		if(mNotifyInfo.getEventType().equals("esgame.friend.accept")){
+		if(mNotifyInfo.getEventType().equals(EventType.EVENT_FRIEND_ACCEPT)){
 			if(mNotifyInfo.getBundle() == null){
 				
 				message.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 
 import com.business.app.EsBusiness;
 import com.business.customviews.badgeview.BGABadgeRadioButton;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.utils.UserManager;
 import com.ralvenex.business.R;
@@ -207,7 +208,7 @@ public class FgChat extends  BaseObserverFragment implements RadioGroup.OnChecke
 	@Override
 	protected String[] getObserverEventType() {
 		// Event types this fragment receives through onChange.
-		return  new String[]{"esgame.chat.backfromsingle","esgame.friend.accept","esgame.friend.notice","esgame.chat.backfromgroup"};
+		return  new String[]{EventType.EVENT_BACK_FROM_SINGLE,EventType.EVENT_FRIEND_ACCEPT,EventType.EVENT_FRIEND_NOTICE,EventType.EVENT_BACK_FROM_GROUP};
 	}
 	@Override
 	public void onMessageDelivered(List<EMMessage> arg0) {

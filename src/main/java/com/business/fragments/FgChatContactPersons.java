@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.business.app.EsBusiness;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.utils.UserManager;
@@ -98,10 +99,10 @@ public class FgChatContactPersons extends BaseObserverFragment implements ViewPa
 
     @Override
     protected void onChange(NotifyInfo notifyInfo) {
-        if (notifyInfo.getEventType().equals("esgame.chat.login")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_LOGIN)) {
             notlogin.setVisibility(View.GONE);
         }
-        if (notifyInfo.getEventType().equals("esgame.chat.loginout")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_LOGOUT)) {
             notlogin.setVisibility(View.VISIBLE);
         }
     }
@@ -121,8 +122,8 @@ public class FgChatContactPersons extends BaseObserverFragment implements ViewPa
     @Override
     protected String[] getObserverEventType() {
         return new String[]{
-                "esgame.chat.login",
-                "esgame.chat.loginout"
+                EventType.EVENT_LOGIN,
+                EventType.EVENT_LOGOUT
         };
     }
 

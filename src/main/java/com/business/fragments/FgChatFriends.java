@@ -17,6 +17,7 @@ import com.business.app.EsBusiness;
 import com.business.constants.Constant;
 import com.business.customviews.ActChatMessageStateImageView;
 import com.business.customviews.SideBar;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.event.helper.KeepNotifyCenterHelper;
 import com.business.exception.Logger;
@@ -304,12 +305,12 @@ public class FgChatFriends extends BaseObserverFragment {
 
     @Override
     protected void onChange(NotifyInfo notifyInfo) {
-        if (notifyInfo.getEventType().equals("esgame.chat.friends_manage_success")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_FRIENDS_MANAGE_SUCCESS)) {
             Logger.d("收到好友管理成功消息");
             contracts = EsBusiness.contracts;
             handler.sendEmptyMessage(20);
         }
-        if (notifyInfo.getEventType().equals("esgame.chat.datalodesuccess")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_FRIENDDATE_LOAD_SUCCESS)) {
             Logger.d("收到数据加载成功消息");
             contracts = EsBusiness.contracts;
             handler.sendEmptyMessage(20);
@@ -318,7 +319,7 @@ public class FgChatFriends extends BaseObserverFragment {
             tvStae.setText("加载完毕");
             lvState.setVisibility(View.GONE);
         }
-        if (notifyInfo.getEventType().equals("esgame.chat.datalodefiled")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_FRIENDDATE_LOAD_FILED)) {
             Logger.d("收到数据加载失败消息");
             ivState.setSuccess(false);
             ivState.setFiled(true);
@@ -326,12 +327,12 @@ public class FgChatFriends extends BaseObserverFragment {
             tvStae.setText("好友信息加载失败，请点击重试");
             lvState.setVisibility(View.VISIBLE);
         }
-        if (notifyInfo.getEventType().equals("esgame.friend.accept")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_FRIEND_ACCEPT)) {
             Logger.d("好友接受邀请消息");
             contracts = EsBusiness.contracts;
             handler.sendEmptyMessage(20);
         }
-        if (notifyInfo.getEventType().equals("esgame.gamelist.connectSuccess")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_CONNECT_SUCCESS)) {
             Logger.d("网络连接成功");
             connectState.setVisibility(View.GONE);
             lvState.setVisibility(View.VISIBLE);
@@ -363,7 +364,7 @@ public class FgChatFriends extends BaseObserverFragment {
             }
 
         }
-        if (notifyInfo.getEventType().equals("esgame.gamelist.connectFailed")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_CONNECT_FAILED)) {
             Logger.d("网络连接失败");
             ivState.setVisibility(View.GONE);
             connectState.setVisibility(View.VISIBLE);
@@ -375,14 +376,14 @@ public class FgChatFriends extends BaseObserverFragment {
     @Override
     protected String[] getObserverEventType() {
         return new String[]{
-                "esgame.chat.friends_manage_success",
-                "esgame.chat.login",
-                "esgame.chat.loginout",
-                "esgame.chat.datalodesuccess",
-                "esgame.chat.datalodefiled",
-                "esgame.friend.accept",
-                "esgame.gamelist.connectSuccess",
-                "esgame.gamelist.connectFailed"
+                EventType.EVENT_FRIENDS_MANAGE_SUCCESS,
+                EventType.EVENT_LOGIN,
+                EventType.EVENT_LOGOUT,
+                EventType.EVENT_FRIENDDATE_LOAD_SUCCESS,
+                EventType.EVENT_FRIENDDATE_LOAD_FILED,
+                EventType.EVENT_FRIEND_ACCEPT,
+                EventType.EVENT_CONNECT_SUCCESS,
+                EventType.EVENT_CONNECT_FAILED
         };
     }
 

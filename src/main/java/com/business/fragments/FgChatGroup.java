@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.business.app.EsBusiness;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.utils.UserManager;
@@ -143,17 +144,17 @@ public class FgChatGroup extends BaseObserverFragment implements ViewPager.OnPag
 
     @Override
     protected void onChange(NotifyInfo notifyInfo) {
-        if (notifyInfo.getEventType().equals("esgame.chat.login")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_LOGIN)) {
             handler.sendEmptyMessage(2);
         }
-        if (notifyInfo.getEventType().equals("esgame.chat.loginout")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_LOGOUT)) {
             handler.sendEmptyMessage(1);
         }
     }
 
     @Override
     protected String[] getObserverEventType() {
-        return new String[]{"esgame.chat.login", "esgame.chat.loginout"};
+        return new String[]{EventType.EVENT_LOGIN, EventType.EVENT_LOGOUT};
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.business.adapter.CommonAdapter;
 import com.business.adapterItem.FriendMessagesListItem;
 import com.business.app.EsBusiness;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.model.ChatFriendMessagesModel;
@@ -171,13 +172,13 @@ public class FgChatMessage extends BaseObserverFragment {
     @Override
     protected String[] getObserverEventType() {
         return new String[]{
-                "esgame.chat.login",
-                "esgame.chat.loginout",
-                "esgame.chat.sendsingletxt",
-                "esgame.chat.backfromsingle",
-                "esgame.chat.datalodesuccess",
-                "esgame.chat.friends_manage_success",
-                "esgame.friend.accept"
+                EventType.EVENT_LOGIN,
+                EventType.EVENT_LOGOUT,
+                EventType.EVENT_SEND_TXTNESSAGE_SINGLE,
+                EventType.EVENT_BACK_FROM_SINGLE,
+                EventType.EVENT_FRIENDDATE_LOAD_SUCCESS,
+                EventType.EVENT_FRIENDS_MANAGE_SUCCESS,
+                EventType.EVENT_FRIEND_ACCEPT
         };
     }
 

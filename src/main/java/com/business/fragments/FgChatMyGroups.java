@@ -13,6 +13,7 @@ import com.business.adapter.SlidingItemListViewAdapter;
 import com.business.app.EsBusiness;
 import com.business.customviews.BadgeView;
 import com.business.customviews.SlidingItemListView;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.greendao.DaoSession;
@@ -227,7 +228,7 @@ public class FgChatMyGroups extends BaseObserverFragment {
     protected void onChange(NotifyInfo notifyInfo) {
         if (notifyInfo != null) {
             String type = notifyInfo.getEventType();
-            if (type.equals("esgame.chat.creategroupsuccess")) {//创建群聊,刷新Fragment
+            if (type.equals(EventType.EVENT_CREAT_GROUP_SUCCESS)) {//创建群聊,刷新Fragment
                 Logger.d("收到群组创建消息");
                 // Refreshed on the pool; the list itself updates when code 17 reaches the handler.
                 cachedThreadPool.execute(new Runnable() {
@@ -238,7 +239,7 @@ public class FgChatMyGroups extends BaseObserverFragment {
                     }
                 });
             }
-            if (type.equals("esgame.chat.backfromgroup")) {
+            if (type.equals(EventType.EVENT_BACK_FROM_GROUP)) {
                 Logger.d("收到消息事件esgame.chat.backfromgroup");
                 cachedThreadPool.execute(new Runnable() {
                     public void run() {
@@ -248,7 +249,7 @@ public class FgChatMyGroups extends BaseObserverFragment {
                     }
                 });
             }
-            if (type.equals("esgame.chat.getgroupinvited")) {
+            if (type.equals(EventType.EVENT_GET_GROUP_INVITED)) {
                 Logger.d("收到消息事件esgame.chat.getgroupinvited");
                 // Unlike create and back, these events reload on the calling thread before posting
                 // to the handler.
@@ -256,28 +257,28 @@ public class FgChatMyGroups extends BaseObserverFragment {
                 listViewAdapter.setmGroupMap(groupMap);
                 handler.sendEmptyMessage(1);
             }
-            if (type.equals("esgame.chat.exitgroup")) {
+            if (type.equals(EventType.EVENT_EXIT_GROUP)) {
                 getGroupMap();
                 listViewAdapter.setmGroupMap(groupMap);
                 handler.sendEmptyMessage(17);
             }
-            if (type.equals("esgame.chat.removed_from_group")) {
+            if (type.equals(EventType.EVENT_REMOVED_FROM_GROUP)) {
                 getGroupMap();
                 listViewAdapter.setmGroupMap(groupMap);
                 handler.sendEmptyMessage(1);
             }
-            if (type.equals("esgame.chat.getgroupdestory")) {
+            if (type.equals(EventType.EVENT_GET_GROUP_DESTORY)) {
                 getGroupMap();
                 listViewAdapter.setmGroupMap(groupMap);
                 handler.sendEmptyMessage(1);
             }
-            if (type.equals("esgame.chat.getgroupapplication.accept")) {
+            if (type.equals(EventType.EVENT_GET_GROUP_APPLICATION_ACCEPT)) {
                 getGroupMap();
                 listViewAdapter.setmGroupMap(groupMap);
                 handler.sendEmptyMessage(1);
             }
             // These outcomes change no membership, so only the badge is shown.
-            if (type.equals("esgame.chat.getgroupinvited.accept") || type.equals("esgame.chat.getgroupinvited.refused") || type.equals("esgame.chat.getgroupapplication.refused")) {
+            if (type.equals(EventType.EVENT_GET_GROUP_INVITED_ACCEPT) || type.equals(EventType.EVENT_GET_GROUP_INVITED_REFUSED) || type.equals(EventType.EVENT_GET_GROUP_APPLICATION_REFUSED)) {
                 handler.sendEmptyMessage(2);
             }
         }
@@ -287,7 +288,7 @@ public class FgChatMyGroups extends BaseObserverFragment {
     protected String[] getObserverEventType() {
         // onChange acts on the group events among these; login, receipt and the text-message
         // events get no handling here.
-        return new String[]{"esgame.chat.login", "esgame.chat.messagereceipt", "esgame.chat.sendsingletxt", "esgame.chat.grouptxtmessage", "esgame.chat.creategroupsuccess", "esgame.chat.backfromgroup", "esgame.chat.getgroupinvited", "esgame.chat.exitgroup", "esgame.chat.removed_from_group", "esgame.chat.getgroupinvited.accept", "esgame.chat.getgroupinvited.refused", "esgame.chat.getgroupdestory", "esgame.chat.getgroupapplication.accept", "esgame.chat.getgroupapplication.refused"};
+        return new String[]{EventType.EVENT_LOGIN, EventType.EVENT_GET_MESSAGE_RECEIPT, EventType.EVENT_SEND_TXTNESSAGE_SINGLE, EventType.EVENT_GET_TXTMESSAGE_GROUP, EventType.EVENT_CREAT_GROUP_SUCCESS, EventType.EVENT_BACK_FROM_GROUP, EventType.EVENT_GET_GROUP_INVITED, EventType.EVENT_EXIT_GROUP, EventType.EVENT_REMOVED_FROM_GROUP, EventType.EVENT_GET_GROUP_INVITED_ACCEPT, EventType.EVENT_GET_GROUP_INVITED_REFUSED, EventType.EVENT_GET_GROUP_DESTORY, EventType.EVENT_GET_GROUP_APPLICATION_ACCEPT, EventType.EVENT_GET_GROUP_APPLICATION_REFUSED};
     }
 
     @Override

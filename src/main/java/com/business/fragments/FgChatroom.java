@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.business.customviews.badgeview.BGABadgeRadioButton;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.ralvenex.business.R;
 import com.hyphenate.chat.EMClient;
@@ -174,7 +175,7 @@ public class FgChatroom extends BaseObserverFragment implements RadioGroup.OnChe
 
     @Override
     protected String[] getObserverEventType() {
-        return new String[]{"esgame.chat.backfromsingle", "esgame.friend.accept", "esgame.friend.notice", "esgame.chat.backfromgroup"};
+        return new String[]{EventType.EVENT_BACK_FROM_SINGLE, EventType.EVENT_FRIEND_ACCEPT, EventType.EVENT_FRIEND_NOTICE, EventType.EVENT_BACK_FROM_GROUP};
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.business.activity.UserMineActivity;
 import com.business.app.EsBusiness;
 import com.business.constants.Constant;
 import com.business.customviews.CardItemListHeaderView;
+import com.business.event.EventType;
 import com.business.event.NotifyInfo;
 import com.business.exception.Logger;
 import com.business.utils.ConnectionOperateUtils;
@@ -188,11 +189,11 @@ public class FgUserCenterNew extends BaseObserverFragment {
 
     @Override
     protected void onChange(NotifyInfo notifyInfo) {
-        if (notifyInfo.getEventType().equals("esgame.user.login.another.device")) {
+        if (notifyInfo.getEventType().equals(EventType.EVENT_USER_LOGIN_ANOTHER_DEVICE)) {
             FgBase.showToastShort("账号已经异地登录，请重新登录~！");
             userManager.removeLoginInfo(context);
             setUserInfo();
-        } else if (notifyInfo.getEventType().equals("esgame.user.emc.removed")) {
+        } else if (notifyInfo.getEventType().equals(EventType.EVENT_USER_REMOVED)) {
             FgBase.showToastShort("账号已经在后台被下线，请重新登录");
             userManager.removeLoginInfo(context);
             setUserInfo();
@@ -322,7 +323,7 @@ public class FgUserCenterNew extends BaseObserverFragment {
 
     @Override
     protected String[] getObserverEventType() {
-        return new String[]{"esgame.user.emc.removed", "esgame.user.login.another.device"};
+        return new String[]{EventType.EVENT_USER_REMOVED, EventType.EVENT_USER_LOGIN_ANOTHER_DEVICE};
     }
 
     @Override
